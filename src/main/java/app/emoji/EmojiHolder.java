@@ -1,0 +1,30 @@
+package app.emoji;
+
+import android.content.Context;
+
+import androidx.emoji2.text.o_2;
+
+public final class EmojiHolder {
+
+    public static final EmojiHolder INSTANCE = new EmojiHolder();
+
+    public o_2 loader = null;
+
+    public static o_2 getLoader(Context context) {
+        // Lazily builds one loader under the instance lock so concurrent callers share it.
+        synchronized (INSTANCE) {
+            if ((INSTANCE.loader == null) == true) {
+                Context appContext;
+                // The application context is preferred so the long-lived loader does not hold on
+                // to an Activity or Service.
+                if (context.getApplicationContext() != null) {
+                    appContext = context.getApplicationContext();
+                } else {
+                    appContext = context;
+                }
+                INSTANCE.loader = new o_2(appContext, 1);
+            }
+            return INSTANCE.loader;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.keyboard;
+
+import common.Pending;
+import functions.Action;
+
+public final class KeyPressAction implements Action {
+    public final KeyboardUi keyboard;
+    public final char key;
+    public KeyPressAction(KeyboardUi ui, char c) {
+        keyboard = ui;
+        key = c;
+    }
+
+    /**
+     * Types the key through the keyboard, then returns Pending like the other actions.
+     */
+    @Override
+    public final Object call() {
+        KeyboardUi.typeCharacter(keyboard, key);
+        return Pending.INSTANCE;
+    }
+}

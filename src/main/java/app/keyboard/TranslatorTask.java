@@ -1,0 +1,41 @@
+package app.keyboard;
+
+import com.google.mlkit.nl.translate.internal.TranslatorImpl;
+
+// Task hooks: b() schedules work on the translator for the given token,
+// d() hands a success value to the wrapped listener.
+public final class TranslatorTask implements n1.f_2, n1.a_2 {
+    public final int kind;
+    public final Object target;
+
+    public TranslatorTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public Object b(n1.p it) {
+        // b() ignores kind and needs a y1.b target. d() needs a listener target instead, so one
+        // instance serves only one of the two hooks.
+        var result = (y1.b) target;
+        var translatorHolder = GeminiClient.romanticTranslatorHolder;
+        // Always uses romanticTranslatorHolder, whatever style the caller chose.
+        TranslatorImpl translator = (TranslatorImpl) (b2.c_2) translatorHolder.a();
+        androidx.emoji2.text.s_2 getToken = new androidx.emoji2.text.s_2(translator, result, 3);
+        return translator.f.c(z1.n_2.INSTANCE, getToken);
+    }
+
+    @Override
+    public void d(Object value) {
+        // Kind 0 needs a ForwardingListener target and any other kind a DownloadListener. A
+        // mismatch throws ClassCastException.
+        switch (kind) {
+        case 0:
+            ((ForwardingListener) target).onComplete(value);
+            return;
+        default:
+            ((DownloadListener) target).onComplete(value);
+            return;
+        }
+    }
+}
