@@ -7,15 +7,15 @@ import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 import com.ibrahim.arabickb.SetupActivity;
 import com.ibrahim.arabickb.TranslateKeyboardService;
 
+import callbacks.Callback;
+import common.Pending;
 import functions.Action;
-import functions.Callback;
 import runtime.Holder;
 import runtime.NullChecks;
 import tasks.PendingTask;
 import tasks.TaskContinuation;
 import text.Strings;
 import translate.Translator;
-import values.Done;
 
 public final class ApiKeyTester implements Action, Callback, TaskContinuation {
     public final int mode;
@@ -40,7 +40,7 @@ public final class ApiKeyTester implements Action, Callback, TaskContinuation {
      * tester that holds this key.
      */
     @Override
-    public Object invoke() {
+    public Object call() {
         EditText editText = (EditText) this.context;
         TextView textView = (TextView) this.input;
         int marker = SetupActivity.initMarker;
@@ -53,11 +53,11 @@ public final class ApiKeyTester implements Action, Callback, TaskContinuation {
             ApiKeyTester listener = new ApiKeyTester(textView, key);
             GeminiClient.executor.execute(new DispatchTask2(key, listener, 0));
         }
-        return Done.INSTANCE;
+        return Pending.INSTANCE;
     }
 
     @Override
-    public void accept(Object result) {
+    public void onComplete(Object result) {
         switch (this.mode) {
             case 1:
                 {

@@ -102,7 +102,7 @@ public final class DispatchTask implements Runnable {
             // removed from the handler.
             case 0:
                 {
-                    ((KeyboardActionTask) target).invoke();
+                    ((KeyboardActionTask) target).call();
                     ((Handler) payload).postDelayed(this, 60L);
                     return;
                 }

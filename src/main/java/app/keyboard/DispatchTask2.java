@@ -2,6 +2,7 @@ package app.keyboard;
 
 import android.graphics.Typeface;
 
+import text.Strings;
 import ui.compat.TypefaceCallback;
 
 // Kind 0 tests an API key off the main thread and stores it unless the service
@@ -47,8 +48,8 @@ public final class DispatchTask2 implements Runnable {
             // invalid-key message. Any other error still stores it.
             if (failure == null
                     || (!failure.startsWith("HTTP 401") && !failure.startsWith("HTTP 403")
-                    && !n2.b.a(failure, "API key not valid", true)
-                    && !n2.b.a(failure, "API_KEY_INVALID", false))) {
+                    && !Strings.contains(failure, "API key not valid", true)
+                    && !Strings.contains(failure, "API_KEY_INVALID", false))) {
                 GeminiClient.storeApiKey(value);
             }
 

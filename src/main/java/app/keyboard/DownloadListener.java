@@ -4,10 +4,12 @@ import callbacks.Callback;
 
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 
+import tasks.FailureListener;
+
 // Outcome of the on-device model download. On success it marks the on-device
 // model as usable, runs the translator on a sample word and reports null;
 // on failure it reports the error message.
-public final class DownloadListener implements n1.e_2, Callback {
+public final class DownloadListener implements FailureListener, Callback {
     public final Callback delegate;
 
     public DownloadListener(Callback callback) {
@@ -15,7 +17,7 @@ public final class DownloadListener implements n1.e_2, Callback {
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
         String message = e.getMessage();
         // A null message is replaced because the delegate reads null as success.
         if (message == null) message = "download failed";

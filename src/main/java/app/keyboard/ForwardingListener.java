@@ -2,10 +2,11 @@ package app.keyboard;
 
 import callbacks.Callback;
 import callbacks.ResultCallback;
+import tasks.FailureListener;
 
 // Reports an on-device translation as a non-Gemini result; a failure is
 // reported as a null result.
-public final class ForwardingListener implements n1.e_2, Callback {
+public final class ForwardingListener implements FailureListener, Callback {
     public final ResultCallback delegate;
 
     public ForwardingListener(ResultCallback callback) {
@@ -13,7 +14,7 @@ public final class ForwardingListener implements n1.e_2, Callback {
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailure(Exception e) {
         // The exception is dropped. Null marks failure, and the flag is always FALSE.
         delegate.onTranslated(null, Boolean.FALSE);
     }

@@ -4,9 +4,9 @@ import common.Pending;
 import functions.Action;
 
 public final class KeyPressAction implements Action {
-    public final KeyboardUi keyboard;
+    public final KeyboardView keyboard;
     public final char key;
-    public KeyPressAction(KeyboardUi ui, char c) {
+    public KeyPressAction(KeyboardView ui, char c) {
         keyboard = ui;
         key = c;
     }
@@ -16,7 +16,7 @@ public final class KeyPressAction implements Action {
      */
     @Override
     public final Object call() {
-        KeyboardUi.typeCharacter(keyboard, key);
+        KeyboardView.typeChar(keyboard, key);
         return Pending.INSTANCE;
     }
 }

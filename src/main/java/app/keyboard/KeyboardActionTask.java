@@ -1,15 +1,18 @@
 package app.keyboard;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.ibrahim.arabickb.TranslateKeyboardService;
 
+import common.Checks;
 import common.Pending;
 import functions.Action;
 import insets.InsetsListener;
@@ -22,9 +25,9 @@ import translate.Translator;
  */
 public final class KeyboardActionTask implements Action, InsetsListener {
     public final int mode;
-    public final KeyboardUi keyboard;
+    public final KeyboardView keyboard;
 
-    public KeyboardActionTask(KeyboardUi ui, int i) {
+    public KeyboardActionTask(KeyboardView ui, int i) {
         mode = i;
         keyboard = ui;
     }
@@ -53,13 +56,13 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                 if (service.typedText.length() > 0) {
                     service.commitTypedText();
                 }
-                if (Build.VERSION.SDK_INT >= 28 && !androidx.emoji2.text.b.q(service)) {
-                    androidx.emoji2.text.b.p(service);
+                if (Build.VERSION.SDK_INT >= 28 && !service.switchToNextInputMethod(false)) {
+                    ((InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
                 }
                 return Pending.INSTANCE;
             }
             case 4: {
-                KeyboardUi ui = keyboard;
+                KeyboardView ui = keyboard;
                 boolean altFlag = ui.symbolMode;
                 ui.symbolMode = !altFlag;
                 // Keys are rebuilt so the new symbol layer shows at once.
@@ -85,7 +88,7 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                 break;
             }
             case 2: {
-                KeyboardUi.toggleShift(keyboard);
+                KeyboardView.toggleShift(keyboard);
                 break;
             }
             case 0: {
@@ -95,13 +98,13 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                 }
                 // Fields without translation keep the language fixed and only show a note.
                 if (!service.translationEnabled) {
-                    KeyboardUi ui = service.keyboard;
+                    KeyboardView ui = service.keyboard;
                     ui.getEnglishLine().setText("This box is for passwords/links, translation stays off");
                 } else {
                     service.arabicMode = !service.arabicMode;
-                    KeyboardUi ui = service.keyboard;
+                    KeyboardView ui = service.keyboard;
                     ui.setArabicMode(service.arabicMode);
-                    KeyboardUi ui2 = service.keyboard;
+                    KeyboardView ui2 = service.keyboard;
                     TextView et = ui2.getEnglishLine();
                     // Arabic mode clears the hint line, while English mode says translation is
                     // off.
@@ -135,52 +138,52 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                             service.refining = true;
                             // Each request takes a new generation number so its callback can tell
                             // whether it is still the latest.
-                            service.requestCounter += 1;
-                            int gen = service.requestCounter;
-                            ResultCallback cb = new ResultCallback(gen, service, typed);
-                            String cachedTyped = service.refinedSource;
-                            String cachedResult = service.refinedResult;
+                            service.requestId += 1;
+                            int gen = service.requestId;
+                            LiveTranslationCallback cb = new LiveTranslationCallback(gen, service, typed);
+                            String cachedTyped = service.cachedSourceText;
+                            String cachedResult = service.cachedTranslation;
                             // A finished refine of exactly this text is reused at once. A refine
                             // of the same text still in flight gets this callback as a waiter
                             // instead of starting again.
                             if (!Checks.areEqual(cachedTyped, typed) || cachedResult == null) {
-                                String cachedTyped2 = service.refiningSource;
+                                String cachedTyped2 = service.pendingSourceText;
                                 if (Checks.areEqual(cachedTyped2, typed)) {
-                                    KeyboardUi ui = service.keyboard;
+                                    KeyboardView ui = service.keyboard;
                                     TextView toAr = ui.getArabicLine();
                                     toAr.setText("✨ Making it natural…");
-                                    service.refineWaiters.add(cb);
+                                    service.pendingCallbacks.add(cb);
                                 } else {
-                                    KeyboardUi ui = service.keyboard;
+                                    KeyboardView ui = service.keyboard;
                                     TextView toAr = ui.getArabicLine();
                                     toAr.setText("✨ Making it natural…");
-                                    String prompt = TranslationEngine.isRomanticStyle()
-                                            ? TranslationEngine.promptRomanticToArabic
-                                            : TranslationEngine.promptToArabic;
-                                    Translator translator = TranslationEngine.getTranslator();
-                                    String key = TranslationEngine.getApiKey();
+                                    String prompt = GeminiClient.isRomanticStyle()
+                                            ? GeminiClient.promptRomanticToArabic
+                                            : GeminiClient.promptToArabic;
+                                    Translator translator = GeminiClient.getTranslator();
+                                    String key = GeminiClient.getApiKey();
                                     // With an empty key the text goes straight to translateText.
                                     // With a key, the prompt request is queued on the engine's
                                     // executor.
                                     if (key.length() == 0) {
-                                        TranslationEngine.translateText(translator, typed, cb);
+                                        GeminiClient.translateText(translator, typed, cb);
                                     } else {
-                                        TranslationEngine.executor.execute(
-                                                new QueuedTranslation(key, prompt, typed, cb, translator));
+                                        GeminiClient.executor.execute(
+                                                new TranslateWorker(key, prompt, typed, cb, translator));
                                     }
                                 }
                             } else {
-                                cb.onResult(cachedResult, true);
+                                cb.onTranslated(cachedResult, true);
                             }
                         } else {
                             // The first enter on new text only translates and returns. A second
                             // enter on the same text commits it.
-                            if (!Checks.areEqual(service.lastTranslated, typed)) {
-                                service.requestCounter += 1;
-                                int gen = service.requestCounter;
-                                TranslationRequest tr = new TranslationRequest(gen, service, typed);
-                                Translator translator = TranslationEngine.getTranslator();
-                                TranslationEngine.translateText(translator, typed, new TranslationCallback(tr, 1));
+                            if (!Checks.areEqual(service.translatedSource, typed)) {
+                                service.requestId += 1;
+                                int gen = service.requestId;
+                                TranslationCallback tr = new TranslationCallback(gen, service, typed);
+                                Translator translator = GeminiClient.getTranslator();
+                                GeminiClient.translateText(translator, typed, new CallbackAdapter(tr, 1));
                                 return Pending.INSTANCE;
                             }
                             service.commitTypedText();

@@ -3,6 +3,8 @@ package app.keyboard;
 import android.widget.TextView;
 
 import callbacks.ResultCallback;
+import common.Checks;
+import runtime.Holder;
 
 import com.ibrahim.arabickb.TranslateKeyboardService;
 
@@ -25,7 +27,7 @@ public final class KeyboardCallback implements ResultCallback {
         this.input = text;
     }
 
-    public KeyboardCallback(l2.b holder, TranslateKeyboardService service) {
+    public KeyboardCallback(Holder holder, TranslateKeyboardService service) {
         this.mode = 1;
         this.input = holder;
         this.service = service;
@@ -41,7 +43,7 @@ public final class KeyboardCallback implements ResultCallback {
             TranslateKeyboardService service = this.service;
 
             // Clearing the in-flight marker lets TranslateTask2 request this text again.
-            if (l2.a_2.a(service.pendingSourceText, input)) {
+            if (Checks.areEqual(service.pendingSourceText, input)) {
                 service.pendingSourceText = "";
             }
             // Only Gemini results are cached. An offline or null result leaves the cache as it
@@ -60,7 +62,7 @@ public final class KeyboardCallback implements ResultCallback {
                 // callback while being notified lands in the emptied list and is not run in this
                 // pass.
                 if (size == 0) {
-                    waiterSnapshot = g2.c_2.a;
+                    waiterSnapshot = Collections.emptyList();
                 } else if (size != 1) {
                     waiterSnapshot = new ArrayList(waiters);
                 } else {
@@ -75,12 +77,12 @@ public final class KeyboardCallback implements ResultCallback {
             return;
         }
         default: {
-            l2.b holder = (l2.b) input;
+            Holder holder = (Holder) input;
             String result = (String) value;
             boolean isGemini = gemini.booleanValue();
             TranslateKeyboardService service = this.service;
             int i = TranslateKeyboardService.counter;
-            holder.a = true;
+            holder.value = true;
             KeyboardView inputView = service.keyboard;
             TextView line = inputView.getArabicLine();
             // Offline results are tagged so they can be told from Gemini output. A null result

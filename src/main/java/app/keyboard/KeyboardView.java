@@ -105,7 +105,7 @@ public final class KeyboardView extends LinearLayout {
         arabicView.setPadding(dp(8), dp(2), dp(8), dp(2));
         arabicView.setMovementMethod(new ScrollingMovementMethod());
         arabicView.setVerticalScrollBarEnabled(true);
-        arabicView.addTextChangedListener(new TextChangeWatcher(arabicView, 0));
+        arabicView.addTextChangedListener(new ScrollResetWatcher(arabicView, 0));
         this.arabicLine = arabicView;
         addView(arabicView, new LinearLayout.LayoutParams(-1, dp(56)));
         addView(this.rowsContainer, new LinearLayout.LayoutParams(-1, -2));
@@ -132,14 +132,14 @@ public final class KeyboardView extends LinearLayout {
         } else {
             typed = key;
         }
-        if (!translateKeyboardService.isTranslating()) {
+        if (!translateKeyboardService.isTranslationActive()) {
             InputConnection currentInputConnection = translateKeyboardService.getCurrentInputConnection();
             if (currentInputConnection != null) {
                 currentInputConnection.commitText(String.valueOf(typed), 1);
             }
         } else {
             translateKeyboardService.typedText.append(typed);
-            translateKeyboardService.onTextTyped();
+            translateKeyboardService.onTypedTextChanged();
         }
         if (keyboardView.shifted && Character.isLetter(key)) {
             keyboardView.setShift(false);

@@ -30,7 +30,7 @@ public final class LiveTranslationCallback implements ResultCallback {
         if (!sourceText.equals(service.typedText.toString())) return;
 
         // Cleared only for a current result, failed or not.
-        service.awaitingResult = false;
+        service.refining = false;
         // On failure the last stored translation is kept.
         if (result == null) {
             KeyboardView inputView = service.keyboard;
@@ -38,10 +38,10 @@ public final class LiveTranslationCallback implements ResultCallback {
             line.setText("Translation failed. Open the Arabic Keyboard app and check the language pack.");
             return;
         }
-        // Both fields are set before onTranslationStored runs, so it sees the new pair.
-        service.lastTranslation = result;
-        service.lastTranslatedText = sourceText;
-        service.onTranslationStored();
+        // Both fields are set before commitTypedText runs, so it commits the new pair.
+        service.translation = result;
+        service.translatedSource = sourceText;
+        service.commitTypedText();
         KeyboardView inputView = service.keyboard;
         TextView line = inputView.getArabicLine();
         line.setText(isGemini ? ("\u2713 " + result) : (result + "  (offline: Gemini busy)"));

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.Checks;
+import common.Checks;
 
 /** View.OnTouchListener that fires a long-press action via Handler. */
 public final class LongPressTouchListener implements View.OnTouchListener {
@@ -12,7 +12,7 @@ public final class LongPressTouchListener implements View.OnTouchListener {
     public final Handler handler;
     public final DispatchTask longPressAction;
 
-    public LongPressTouchListener(KeyboardUi keyboard, KeyboardActionTask onPress, Handler handler, DispatchTask longPressAction) {
+    public LongPressTouchListener(KeyboardView keyboard, KeyboardActionTask onPress, Handler handler, DispatchTask longPressAction) {
         this.onPress = onPress;
         this.handler = handler;
         this.longPressAction = longPressAction;
@@ -27,7 +27,7 @@ public final class LongPressTouchListener implements View.OnTouchListener {
         // cancel (3) drops the long-press if it has not run yet.
         switch (i) {
             case 0:
-                Checks.checkNotNull(view);
+                Checks.notNull(view);
                 view.performHapticFeedback(3);
                 this.onPress.call();
                 handler.postDelayed(runnable, 400L);

@@ -1,16 +1,17 @@
 package app.keyboard;
 
 import callbacks.ResultCallback;
+import translate.Translator;
 
 public final class ResultPoster implements Runnable {
     public final ResultCallback callback;
     public final String text;
-    public final b2.c_2 translator;
+    public final Translator translator;
     public final String sourceText;
 
     // Hands a Gemini result straight to the callback; when there is none it
     // translates the source text on device instead.
-    public ResultPoster(String text, ResultCallback callback, b2.c_2 translator, String sourceText) {
+    public ResultPoster(String text, ResultCallback callback, Translator translator, String sourceText) {
         this.text = text;
         this.callback = callback;
         this.translator = translator;

@@ -1,10 +1,11 @@
 package app.keyboard;
 
+import callbacks.Callback;
+
 import com.ibrahim.arabickb.TranslateKeyboardService;
 
 import common.Pending;
 import functions.Action;
-import functions.Callback;
 import translate.LanguagePair;
 import translation.TranslatorFactory;
 
@@ -21,7 +22,7 @@ public final class TranslateTask implements Action, Callback {
         // every other kind gives Arabic→English.
         switch (kind) {
             case 0: {
-                int state = KeyboardUi.DEFAULT_STATE;
+                int state = KeyboardView.DEFAULT_STATE;
                 return Pending.INSTANCE;
             }
             case 2: return TranslatorFactory.create(new LanguagePair("en", "ar"));
@@ -30,7 +31,7 @@ public final class TranslateTask implements Action, Callback {
     }
 
     @Override
-    public void accept(Object result) {
+    public void onComplete(Object result) {
         // The result must be a String, or this throws ClassCastException.
         String it = (String) result;
         int val = TranslateKeyboardService.status;

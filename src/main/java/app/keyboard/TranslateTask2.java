@@ -5,6 +5,9 @@ import callbacks.ResultCallback;
 
 import com.ibrahim.arabickb.TranslateKeyboardService;
 
+import text.Strings;
+import translate.Translator;
+
 // Work posted for the keyboard service. Kind 0 starts a live on-device
 // translation of the typed text. Any other kind translates it through Gemini,
 // or on device when no API key is set.
@@ -25,7 +28,7 @@ public final class TranslateTask2 implements Runnable {
             String text = service.typedText.toString();
             // Blank text and text whose translation is already shown are skipped, so repeated
             // posts for unchanged text do nothing.
-            if (n2.b.b(text) || text.equals(service.lastTranslatedText)) return;
+            if (Strings.isBlank(text) || text.equals(service.translatedSource)) return;
             // Only one live request runs at a time. The flag is set before the request starts, so
             // a second post meanwhile returns here.
             if (service.translating) return;
@@ -40,7 +43,7 @@ public final class TranslateTask2 implements Runnable {
         default: {
             String text = service.typedText.toString();
             // Text that is already cached or already in flight is not requested again.
-            if (n2.b.b(text) || text.equals(service.cachedSourceText) || text.equals(service.pendingSourceText)) return;
+            if (Strings.isBlank(text) || text.equals(service.cachedSourceText) || text.equals(service.pendingSourceText)) return;
 
             // Recorded before the request starts. KeyboardCallback clears it when this text's
             // result arrives.
@@ -50,7 +53,7 @@ public final class TranslateTask2 implements Runnable {
             String prompt = GeminiClient.isRomanticStyle()
                     ? GeminiClient.promptRomanticToArabic
                     : GeminiClient.promptToArabic;
-            b2.c_2 translator = GeminiClient.getTranslator();
+            Translator translator = GeminiClient.getTranslator();
             String apiKey = GeminiClient.getApiKey();
             // With no API key, the on-device translator is used directly. Otherwise Gemini runs on
             // the executor.

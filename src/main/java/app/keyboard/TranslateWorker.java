@@ -1,6 +1,7 @@
 package app.keyboard;
 
 import callbacks.ResultCallback;
+import translate.Translator;
 
 // Runs a Gemini translation off the main thread and posts the outcome back;
 // a failure is posted as a null result.
@@ -8,13 +9,13 @@ public final class TranslateWorker implements Runnable {
     public final String text;
     public final String sourceLang;
     public final ResultCallback callback;
-    public final b2.c_2 translator;
+    public final Translator translator;
     public final String input;
 
     /**
      * Callers pass the API key, the prompt and the typed text in that order.
      */
-    public TranslateWorker(String text, String sourceLang, String input, ResultCallback callback, b2.c_2 translator) {
+    public TranslateWorker(String text, String sourceLang, String input, ResultCallback callback, Translator translator) {
         this.text = text;
         this.sourceLang = sourceLang;
         this.input = input;

@@ -4,7 +4,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.ibrahim.arabickb.TranslateKeyboardService;
 
-import functions.Callback;
+import callbacks.Callback;
 import runtime.NullChecks;
 import text.Strings;
 
@@ -55,7 +55,7 @@ public final class TranslationCallback implements Callback {
     private final void onImproved(String improved) {
         TranslateKeyboardService translateKeyboardService = this.service;
         // Cleared first so it resets even when the result turns out stale.
-        translateKeyboardService.improveInFlight = false;
+        translateKeyboardService.translating = false;
         StringBuilder typed = translateKeyboardService.typedText;
         String currentText = typed.toString();
         int currentId = translateKeyboardService.requestId;
@@ -94,7 +94,7 @@ public final class TranslationCallback implements Callback {
     }
 
     @Override
-    public final void accept(Object result) {
+    public final void onComplete(Object result) {
         switch (this.kind) {
             case 0:
                 onTranslated((String) result);

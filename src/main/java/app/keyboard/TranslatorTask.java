@@ -2,9 +2,14 @@ package app.keyboard;
 
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 
-// Task hooks: b() schedules work on the translator for the given token,
-// d() hands a success value to the wrapped listener.
-public final class TranslatorTask implements n1.f_2, n1.a_2 {
+import tasks.PendingTask;
+import tasks.SuccessListener;
+import tasks.TaskContinuation;
+import translate.Translator;
+
+// Task hooks: then() schedules work on the translator for the given token,
+// onSuccess() hands a success value to the wrapped listener.
+public final class TranslatorTask implements TaskContinuation, SuccessListener {
     public final int kind;
     public final Object target;
 
@@ -14,19 +19,19 @@ public final class TranslatorTask implements n1.f_2, n1.a_2 {
     }
 
     @Override
-    public Object b(n1.p it) {
-        // b() ignores kind and needs a y1.b target. d() needs a listener target instead, so one
+    public Object then(PendingTask it) {
+        // then() ignores kind and needs a y1.b target. onSuccess() needs a listener target instead, so one
         // instance serves only one of the two hooks.
         var result = (y1.b) target;
         var translatorHolder = GeminiClient.romanticTranslatorHolder;
         // Always uses romanticTranslatorHolder, whatever style the caller chose.
-        TranslatorImpl translator = (TranslatorImpl) (b2.c_2) translatorHolder.a();
+        TranslatorImpl translator = (TranslatorImpl) (Translator) translatorHolder.a();
         androidx.emoji2.text.s_2 getToken = new androidx.emoji2.text.s_2(translator, result, 3);
         return translator.f.c(z1.n_2.INSTANCE, getToken);
     }
 
     @Override
-    public void d(Object value) {
+    public void onSuccess(Object value) {
         // Kind 0 needs a ForwardingListener target and any other kind a DownloadListener. A
         // mismatch throws ClassCastException.
         switch (kind) {

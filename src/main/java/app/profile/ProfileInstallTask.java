@@ -7,8 +7,6 @@ import android.os.Looper;
 
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
-import callbacks.InstallCallback;
-
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -62,7 +60,7 @@ public final class ProfileInstallTask implements Runnable {
             default:
                 // Third step - install on the pool thread
                 InstallExecutor installer = new InstallExecutor();
-                InstallCallback executorCallback = ProfileTools.DEFAULT_CALLBACK;
+                ProfileCallback executorCallback = ProfileTools.DEFAULT_CALLBACK;
                 ProfileTools.install(context, installer, executorCallback, false);
                 break;
         }

@@ -42,7 +42,7 @@ public final class ActionBarBackground extends Drawable {
         ActionBarContainer container = this.container;
         if (container.g) {
             if (container.f != null) {
-                container.d.getOutline(outline);
+                container.f.getOutline(outline);
             }
         } else {
             Drawable background = container.d;

@@ -1,0 +1,5 @@
+package apimanager;
+
+/** Identifies one API among the manager's clients. */
+public final class ApiKey {
+}

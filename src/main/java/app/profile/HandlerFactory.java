@@ -1,0 +1,14 @@
+package app.profile;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class HandlerFactory {
+    private HandlerFactory() {
+    }
+
+    /** A handler whose messages are not held back by sync barriers (API 28+). */
+    public static Handler create(Looper looper) {
+        return Handler.createAsync(looper);
+    }
+}

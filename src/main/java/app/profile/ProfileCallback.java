@@ -1,0 +1,5 @@
+package app.profile;
+
+public interface ProfileCallback {
+    void onResult(int resultCode, Object data);
+}

@@ -1,0 +1,5 @@
+package app.profile;
+
+/** One dex file's part of a profile. */
+public final class ProfileEntry {
+}

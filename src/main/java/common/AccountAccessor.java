@@ -1,0 +1,5 @@
+package common;
+
+/** Gives a signed-in client access to the user's account. */
+public interface AccountAccessor {
+}

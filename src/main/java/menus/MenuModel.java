@@ -1,0 +1,8 @@
+package menus;
+
+import refs.TargetRef;
+
+/** A menu; callback refers to the menu view that hears of its changes. */
+public final class MenuModel {
+    public TargetRef callback;
+}

@@ -1,0 +1,5 @@
+package menus;
+
+public interface PopupHandle {
+    boolean isShowing();
+}

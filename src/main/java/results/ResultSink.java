@@ -1,0 +1,5 @@
+package results;
+
+public interface ResultSink {
+    void deliver(Object result);
+}

@@ -1,0 +1,103 @@
+package tasks;
+
+import common.Checks;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+
+/**
+ * The result of work that finishes later: a value, an exception or a cancellation. Listeners wait
+ * in listenerQueue and each hears once, on its own executor, when the task completes.
+ */
+public final class PendingTask {
+    public final ConcurrentLinkedQueue<TaskListener> listenerQueue = new ConcurrentLinkedQueue<>();
+    private boolean complete;
+    private boolean canceled;
+    private Object result;
+    private Exception exception;
+
+    public void setResult(Object value) {
+        synchronized (this) {
+            Checks.state(!complete);
+            complete = true;
+            result = value;
+        }
+        flushIfComplete();
+    }
+
+    public void setException(Exception failure) {
+        Checks.notNull(failure);
+        synchronized (this) {
+            Checks.state(!complete);
+            complete = true;
+            exception = failure;
+        }
+        flushIfComplete();
+    }
+
+    public void cancel() {
+        synchronized (this) {
+            Checks.state(!complete);
+            complete = true;
+            canceled = true;
+        }
+        flushIfComplete();
+    }
+
+    public synchronized boolean isComplete() {
+        return complete;
+    }
+
+    public synchronized boolean isCanceled() {
+        return canceled;
+    }
+
+    /** Throws CancellationException when canceled, and a failure wrapped in TaskExecutionException. */
+    public synchronized Object getResult() {
+        Checks.state(complete);
+        if (canceled) {
+            throw new CancellationException("Task is already canceled.");
+        }
+        if (exception != null) {
+            throw new TaskExecutionException(exception);
+        }
+        return result;
+    }
+
+    public synchronized Exception getException() {
+        return exception;
+    }
+
+    public PendingTask addSuccessListener(Executor executor, SuccessListener listener) {
+        return register(new TaskListener(executor, listener, new Object(), TaskListener.SUCCESS));
+    }
+
+    public PendingTask addFailureListener(Executor executor, FailureListener listener) {
+        return register(new TaskListener(executor, listener, new Object(), TaskListener.FAILURE));
+    }
+
+    /** The returned task completes as the task that the continuation returns. */
+    public PendingTask continueWithTask(Executor executor, TaskContinuation continuation) {
+        PendingTask next = new PendingTask();
+        register(new TaskListener(executor, next, continuation, TaskListener.CONTINUATION));
+        return next;
+    }
+
+    private PendingTask register(TaskListener listener) {
+        listenerQueue.add(listener);
+        flushIfComplete();
+        return this;
+    }
+
+    /** Hands every waiting listener to this task once it has completed. */
+    public void flushIfComplete() {
+        if (!isComplete()) {
+            return;
+        }
+        TaskListener listener;
+        while ((listener = listenerQueue.poll()) != null) {
+            listener.onTaskComplete(this);
+        }
+    }
+}

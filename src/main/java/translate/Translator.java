@@ -1,0 +1,5 @@
+package translate;
+
+/** An on-device translator for one language pair. */
+public interface Translator {
+}

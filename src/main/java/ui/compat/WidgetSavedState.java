@@ -1,0 +1,12 @@
+package ui.compat;
+
+import android.os.Parcel;
+
+/** A widget's saved state: only the super state it wraps. */
+public final class WidgetSavedState extends z.b {
+    public static final SavedStateCreator CREATOR = new SavedStateCreator(1);
+
+    public WidgetSavedState(Parcel source, ClassLoader loader) {
+        super(source, loader);
+    }
+}

@@ -1,0 +1,5 @@
+package y1;
+
+/** Stand-in for ML Kit's model download conditions; this stand-in sets none. */
+public final class b {
+}
