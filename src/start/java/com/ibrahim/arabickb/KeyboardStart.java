@@ -158,18 +158,24 @@ public class KeyboardStart {
     /** Runs the main thread's due and delayed work until it and the background pools are quiet. */
     public static void settle() {
         long end = System.currentTimeMillis() + 10000;
-        ThreadPoolExecutor gemini = (ThreadPoolExecutor) GeminiClient.executor.executor;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitForBackground();
+        } while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end);
+    }
+
+    /** Waits, without running the main thread, until the translators and Gemini have no work. */
+    public static void waitForBackground() {
+        ThreadPoolExecutor gemini = (ThreadPoolExecutor) GeminiClient.executor.executor;
+        long end = System.currentTimeMillis() + 10000;
+        while ((busy(z1.n_2.INSTANCE) || busy(gemini)) && System.currentTimeMillis() < end) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end
-                && (busy(z1.n_2.INSTANCE) || busy(gemini) || !shadowOf(Looper.getMainLooper()).isIdle()));
-        shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static boolean busy(ThreadPoolExecutor pool) {
