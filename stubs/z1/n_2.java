@@ -3,10 +3,12 @@ package z1;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Stand-in for ML Kit's background executor: a small pool of daemon threads. */
 public final class n_2 extends ThreadPoolExecutor {
     public static final n_2 INSTANCE = new n_2();
+    private final AtomicInteger unfinished = new AtomicInteger();
 
     private n_2() {
         super(2, 2, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), task -> {
@@ -15,5 +17,21 @@ public final class n_2 extends ThreadPoolExecutor {
             return thread;
         });
         allowCoreThreadTimeOut(true);
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        unfinished.incrementAndGet();
+        super.execute(task);
+    }
+
+    @Override
+    protected void afterExecute(Runnable task, Throwable failure) {
+        unfinished.decrementAndGet();
+    }
+
+    /** No task is waiting or running. */
+    public boolean isQuiet() {
+        return unfinished.get() == 0;
     }
 }

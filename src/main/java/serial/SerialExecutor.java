@@ -8,10 +8,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Runs its tasks one after another, in order, on the given executor. */
 public final class SerialExecutor implements Executor {
-    public final Executor executor;
+    private final Executor executor;
     public final AtomicReference<Thread> runningThread = new AtomicReference<>();
     private final ArrayDeque<Runnable> queue = new ArrayDeque<>();
-    private boolean active;
+    /** A task is queued or running. */
+    public volatile boolean active;
 
     public SerialExecutor(Executor executor) {
         this.executor = executor;

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part: Robolectric plays Android. It starts the Gemini stand-in on 127.0.0.1, opens the
@@ -166,9 +165,8 @@ public class KeyboardStart {
 
     /** Waits, without running the main thread, until the translators and Gemini have no work. */
     public static void waitForBackground() {
-        ThreadPoolExecutor gemini = (ThreadPoolExecutor) GeminiClient.executor.executor;
         long end = System.currentTimeMillis() + 10000;
-        while ((busy(z1.n_2.INSTANCE) || busy(gemini)) && System.currentTimeMillis() < end) {
+        while ((!z1.n_2.INSTANCE.isQuiet() || GeminiClient.executor.active) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -176,10 +174,6 @@ public class KeyboardStart {
                 return;
             }
         }
-    }
-
-    private static boolean busy(ThreadPoolExecutor pool) {
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Each control of the screen on a line of its own. */
