@@ -51,7 +51,6 @@ public final class TranslateClickListener implements View.OnClickListener {
         Holder shown = new Holder();
         KeyboardCallback finalResult = new KeyboardCallback(shown, service);
         String key = GeminiClient.getApiKey();
-        keyboard.getArabicLine().setText("Translating\u2026");
         if (key.length() == 0) {
             GeminiClient.translateText(translator, text, finalResult);
             return;

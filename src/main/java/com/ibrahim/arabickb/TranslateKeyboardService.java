@@ -120,7 +120,7 @@ public final class TranslateKeyboardService extends InputMethodService {
             clearTyped();
             return;
         }
-        keyboard.getEnglishLine().setText(typedText);
+        keyboard.getEnglishLine().setText(typedText.toString());
         handler.postDelayed(translateRunnable, TRANSLATE_DELAY_MS);
         translationQueued = true;
         if (isNaturalMode()) {
