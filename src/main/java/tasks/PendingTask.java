@@ -18,29 +18,26 @@ public final class PendingTask {
     private Exception exception;
 
     public void setResult(Object value) {
-        synchronized (this) {
-            Checks.state(!complete);
-            complete = true;
-            result = value;
-        }
-        flushIfComplete();
+        finish(value, null, false);
     }
 
     public void setException(Exception failure) {
         Checks.notNull(failure);
-        synchronized (this) {
-            Checks.state(!complete);
-            complete = true;
-            exception = failure;
-        }
-        flushIfComplete();
+        finish(null, failure, false);
     }
 
     public void cancel() {
+        finish(null, null, true);
+    }
+
+    /** A task completes once, with one outcome; then its listeners hear of it. */
+    private void finish(Object value, Exception failure, boolean cancel) {
         synchronized (this) {
             Checks.state(!complete);
             complete = true;
-            canceled = true;
+            result = value;
+            exception = failure;
+            canceled = cancel;
         }
         flushIfComplete();
     }

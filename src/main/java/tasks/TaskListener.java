@@ -36,14 +36,14 @@ public final class TaskListener implements SuccessListener, FailureListener, Can
 
     /** Runs the matching DispatchTask on the executor when the task's outcome concerns this kind. */
     public void onTaskComplete(PendingTask task) {
-        boolean failed = task.isCanceled() || task.getException() != null;
         if (kind == CANCEL) {
             if (task.isCanceled()) {
                 executor.execute(((CancelListener) delegate)::onCanceled);
             }
             return;
         }
-        if ((kind == FAILURE && (task.isCanceled() || !failed)) || (kind == SUCCESS && failed)) {
+        boolean failed = task.getException() != null;
+        if ((kind == FAILURE && !failed) || (kind == SUCCESS && (failed || task.isCanceled()))) {
             return;
         }
         executor.execute(new DispatchTask(task, this, kind));

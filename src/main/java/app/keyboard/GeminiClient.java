@@ -126,7 +126,7 @@ public final class GeminiClient {
     public static void translateText(Translator translator, String text, ResultCallback callback) {
         PendingTask task = useOnDeviceModel
                 ? ((TranslatorImpl) translator).z(text)
-                : download(translator).continueWithTask(mainExecutor, new ApiKeyTester(translator, text, 3));
+                : download(translator, new y1.b()).continueWithTask(mainExecutor, new ApiKeyTester(translator, text, 3));
         ForwardingListener listener = new ForwardingListener(callback);
         task.addSuccessListener(mainExecutor, new TranslatorTask(0, listener));
         task.addFailureListener(mainExecutor, listener);
@@ -135,14 +135,14 @@ public final class GeminiClient {
     /** Downloads both models, English to Arabic first; the callback gets null or the error message. */
     public static void downloadModels(Callback callback) {
         y1.b conditions = new y1.b();
-        PendingTask task = download(getTranslator()).continueWithTask(mainExecutor, new TranslatorTask(1, conditions));
+        PendingTask task = download(getTranslator(), conditions).continueWithTask(mainExecutor, new TranslatorTask(1, conditions));
         DownloadListener listener = new DownloadListener(callback);
         task.addSuccessListener(mainExecutor, new TranslatorTask(1, listener));
         task.addFailureListener(mainExecutor, listener);
     }
 
-    private static PendingTask download(Translator translator) {
+    private static PendingTask download(Translator translator, y1.b conditions) {
         TranslatorImpl impl = (TranslatorImpl) translator;
-        return impl.f.c(z1.n_2.INSTANCE, new androidx.emoji2.text.s_2(impl, new y1.b(), 3));
+        return impl.f.c(z1.n_2.INSTANCE, new androidx.emoji2.text.s_2(impl, conditions, 3));
     }
 }

@@ -110,8 +110,6 @@ public final class TranslateKeyboardService extends InputMethodService {
 
     /** Shows the typed text and queues its translation, and in natural mode Gemini's, after a pause. */
     public void onTypedTextChanged() {
-        handler.removeCallbacks(translateRunnable);
-        handler.removeCallbacks(refineRunnable);
         if (typedText.length() == 0) {
             InputConnection ic = getCurrentInputConnection();
             if (composing && ic != null) {
@@ -120,6 +118,8 @@ public final class TranslateKeyboardService extends InputMethodService {
             clearTyped();
             return;
         }
+        handler.removeCallbacks(translateRunnable);
+        handler.removeCallbacks(refineRunnable);
         keyboard.getEnglishLine().setText(typedText.toString());
         handler.postDelayed(translateRunnable, TRANSLATE_DELAY_MS);
         translationQueued = true;
