@@ -256,7 +256,7 @@ public class LibraryRuntimeTest {
             assertEquals(List.of(ProfileTools.RESULT_BASELINE_PROFILE_NOT_FOUND), results);
             assertSame(ProfileTools.METADATA_API31, new ProfileSaver(context.getAssets(), Runnable::run, null, "p", file).dexMetadata);
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
-            assertSame(ProfileTools.METADATA_API27, new ProfileSaver(context.getAssets(), Runnable::run, null, "p", file).dexMetadata);
+            assertEquals("009\0", new String(new ProfileSaver(context.getAssets(), Runnable::run, null, "p", file).dexMetadata));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }

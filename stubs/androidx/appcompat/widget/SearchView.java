@@ -11,7 +11,7 @@ import app.keyboard.ScrollResetWatcher;
 /**
  * Stand-in for app-compat's search view: the query field p, whose watcher keeps V (the query)
  * and the buttons up to date; u_3 submits, w starts voice search (offered when U is set, N says
- * the view is iconified), and a close button clears.
+ * the view is iconified), both in a submit area, and a close button clears.
  */
 public class SearchView extends LinearLayout {
     public CharSequence V;
@@ -21,6 +21,7 @@ public class SearchView extends LinearLayout {
     public final View u_3;
     public final View w;
     public final View closeButton;
+    public final LinearLayout submitArea;
     public int selectedSuggestion = -1;
 
     public SearchView(Context context) {
@@ -29,9 +30,11 @@ public class SearchView extends LinearLayout {
         u_3 = new View(context);
         w = new View(context);
         closeButton = new View(context);
+        submitArea = new LinearLayout(context);
         addView(p);
-        addView(u_3);
-        addView(w);
+        submitArea.addView(u_3);
+        submitArea.addView(w);
+        addView(submitArea);
         addView(closeButton);
         p.addTextChangedListener(new ScrollResetWatcher(this, 1));
     }
@@ -46,8 +49,10 @@ public class SearchView extends LinearLayout {
         closeButton.setVisibility(TextUtils.isEmpty(V) ? View.GONE : View.VISIBLE);
     }
 
-    /** The submit area has nothing beyond its buttons here. */
+    /** The submit area shows while its submit or voice button shows. */
     public void s() {
+        boolean shown = u_3.getVisibility() == View.VISIBLE || w.getVisibility() == View.VISIBLE;
+        submitArea.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     /** A suggestion was picked. */

@@ -8,7 +8,7 @@ import functions.Action;
 public final class PressAlphaTouchListener implements View.OnTouchListener {
     public final Action action;
 
-    public PressAlphaTouchListener(KeyboardView keyboardView, Action action) {
+    public PressAlphaTouchListener(KeyboardView keyboardUi, Action action) {
         this.action = action;
     }
 

@@ -20,8 +20,8 @@ public final class TranslatorTask implements TaskContinuation, SuccessListener {
 
     @Override
     public Object then(PendingTask it) {
-        // then() ignores kind and needs a y1.b target. onSuccess() needs a listener target instead, so one
-        // instance serves only one of the two hooks.
+        // then() ignores kind and needs a y1.b target. onSuccess() needs a listener target instead,
+        // so one instance serves only one of the two hooks.
         var result = (y1.b) target;
         var translatorHolder = GeminiClient.romanticTranslatorHolder;
         // Always uses romanticTranslatorHolder, whatever style the caller chose.

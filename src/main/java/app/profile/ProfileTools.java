@@ -21,8 +21,8 @@ public final class ProfileTools {
     public static final String PROFILE_ASSET = "dexopt/baseline.prof";
 
     // The profile format version each ART release reads, written in front of the profile.
-    public static final byte[] METADATA_API26 = {'0', '0', '1', 0};
-    public static final byte[] METADATA_API27 = {'0', '0', '5', 0};
+    public static final byte[] METADATA_API26 = {'0', '0', '5', 0};
+    public static final byte[] METADATA_API27 = {'0', '0', '9', 0};
     public static final byte[] METADATA_API28 = {'0', '1', '0', 0};
     public static final byte[] METADATA_API31 = {'0', '1', '5', 0};
 

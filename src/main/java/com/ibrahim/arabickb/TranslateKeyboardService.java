@@ -118,6 +118,7 @@ public final class TranslateKeyboardService extends InputMethodService {
             clearTyped();
             return;
         }
+        refining = false;
         handler.removeCallbacks(translateRunnable);
         handler.removeCallbacks(refineRunnable);
         keyboard.getEnglishLine().setText(typedText.toString());
@@ -151,6 +152,7 @@ public final class TranslateKeyboardService extends InputMethodService {
         handler.removeCallbacks(translateRunnable);
         handler.removeCallbacks(refineRunnable);
         translationQueued = false;
+        refining = false;
         typedText.setLength(0);
         translation = null;
         translatedSource = null;

@@ -136,12 +136,15 @@ public class GeminiTest extends AppTestBase {
         type(s.keyboard, "hello");
         CountDownLatch release = holdGemini();
         press(key(s.keyboard, "\u21b5"));
-        type(s.keyboard, "x");
+        type(s.keyboard, "s");
         release.countDown();
         settle();
-        assertEquals("hellox", s.service.typedText.toString());
+        assertEquals("hellos", s.service.typedText.toString());
         assertFalse(arabicLine(s).startsWith("\u2713"));
         assertEquals(-1, s.editor.getText().toString().indexOf("مرحبا"));
+        type(s.keyboard, "\u21b5hello\u21b5");
+        assertEquals("\u2713 مرحبا", arabicLine(s));
+        assertEquals("hellosمرحبا", s.editor.getText().toString());
     }
 
     @Test

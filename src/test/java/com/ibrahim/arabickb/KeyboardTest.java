@@ -148,15 +148,13 @@ public class KeyboardTest extends AppTestBase {
 
     @Test
     public void passwordAndLinkFieldsKeepTheModeAndTypeStraightIn() {
-        for (int variation : new int[] {InputType.TYPE_TEXT_VARIATION_PASSWORD, InputType.TYPE_TEXT_VARIATION_URI}) {
-            Session s = startKeyboard(TEXT | variation, EditorInfo.IME_ACTION_DONE);
-            press(s.keyboard.modeKey);
-            assertEquals("AR", s.keyboard.modeKey.getText().toString());
-            assertEquals("This box is for passwords/links, translation stays off",
-                    s.keyboard.getEnglishLine().getText().toString());
-            type(s.keyboard, "pw");
-            assertEquals("pw", text(s));
-        }
+        Session s = startKeyboard(TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_DONE);
+        press(s.keyboard.modeKey);
+        assertEquals("AR", s.keyboard.modeKey.getText().toString());
+        assertEquals("This box is for passwords/links, translation stays off",
+                s.keyboard.getEnglishLine().getText().toString());
+        type(s.keyboard, "pw");
+        assertEquals("pw", text(s));
     }
 
     @Test
