@@ -141,7 +141,8 @@ public final class GeminiClient {
         task.addFailureListener(mainExecutor, listener);
     }
 
-    private static PendingTask download(Translator translator, y1.b conditions) {
+    /** Downloads and loads the translator's model under the conditions, on its task runner. */
+    static PendingTask download(Translator translator, y1.b conditions) {
         TranslatorImpl impl = (TranslatorImpl) translator;
         return impl.f.c(z1.n_2.INSTANCE, new androidx.emoji2.text.s_2(impl, conditions, 3));
     }

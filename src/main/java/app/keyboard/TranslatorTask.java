@@ -1,7 +1,5 @@
 package app.keyboard;
 
-import com.google.mlkit.nl.translate.internal.TranslatorImpl;
-
 import tasks.PendingTask;
 import tasks.SuccessListener;
 import tasks.TaskContinuation;
@@ -25,9 +23,8 @@ public final class TranslatorTask implements TaskContinuation, SuccessListener {
         var result = (y1.b) target;
         var translatorHolder = GeminiClient.romanticTranslatorHolder;
         // Always uses romanticTranslatorHolder, whatever style the caller chose.
-        TranslatorImpl translator = (TranslatorImpl) (Translator) translatorHolder.a();
-        androidx.emoji2.text.s_2 getToken = new androidx.emoji2.text.s_2(translator, result, 3);
-        return translator.f.c(z1.n_2.INSTANCE, getToken);
+        Translator translator = (Translator) translatorHolder.a();
+        return GeminiClient.download(translator, result);
     }
 
     @Override
