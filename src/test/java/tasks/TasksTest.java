@@ -76,6 +76,8 @@ public class TasksTest {
         assertEquals("step2", afterSuccess(done("step"), result -> done(result + "2")).getResult());
         IOException cause = new IOException("offline");
         assertSame(cause, afterSuccess(failed(cause), result -> done("unused")).getException());
+        assertEquals("Continuation returned null",
+                afterSuccess(done("x"), result -> null).getException().getMessage());
         TaskSource canceled = new TaskSource();
         canceled.task.cancel();
         assertTrue(afterSuccess(canceled.task, result -> done("unused")).isCanceled());

@@ -229,6 +229,10 @@ public final class DispatchTask implements Runnable {
                         listener.onFailure(exception);
                         return;
                     }
+                    if (nextTask == null) {
+                        listener.onFailure(new NullPointerException("Continuation returned null"));
+                        return;
+                    }
                     DirectExecutor executor = ExecutorHolder.IMMEDIATE;
                     nextTask.addSuccessListener(executor, listener);
                     nextTask.addFailureListener(executor, listener);

@@ -42,7 +42,7 @@ public final class DispatchTask2 implements Runnable {
                 // Only whether this call throws decides the outcome. Its translation is ignored.
                 GeminiClient.translateWithFallback(value, GeminiClient.promptToArabic, "hello");
             } catch (Exception e) {
-                failure = e.getMessage();
+                failure = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             // The key is kept unless the failure says it was rejected: HTTP 401, HTTP 403 or an
             // invalid-key message. Any other error still stores it.
