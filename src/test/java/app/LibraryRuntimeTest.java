@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.AbsSavedState;
 
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
@@ -204,7 +205,7 @@ public class LibraryRuntimeTest {
         empty.writeParcelable(null, 0);
         empty.setDataPosition(0);
         ViewSavedState view = (ViewSavedState) ViewSavedState.CREATOR.createFromParcel(empty, loader);
-        assertSame(z.b.b, view.a);
+        assertSame(AbsSavedState.EMPTY_STATE, view.getSuperState());
         Parcel wrapped = Parcel.obtain();
         wrapped.writeParcelable(view, 0);
         wrapped.setDataPosition(0);
@@ -213,14 +214,14 @@ public class LibraryRuntimeTest {
         copy.writeParcelable(widget, 0);
         copy.setDataPosition(0);
         WidgetSavedState restored = copy.readParcelable(loader);
-        assertSame(z.b.b, ((ViewSavedState) restored.a).a);
+        assertSame(AbsSavedState.EMPTY_STATE, ((ViewSavedState) restored.getSuperState()).getSuperState());
         wrapped.setDataPosition(0);
         try {
             new SavedStateCreator(2).createFromParcel(wrapped, loader);
             fail();
         } catch (IllegalStateException expected) {
             empty.setDataPosition(0);
-            assertSame(z.b.b, new SavedStateCreator(2).createFromParcel(empty));
+            assertSame(AbsSavedState.EMPTY_STATE, new SavedStateCreator(2).createFromParcel(empty));
         }
     }
 
@@ -228,9 +229,9 @@ public class LibraryRuntimeTest {
     public void oneEmojiLoaderIsSharedAndHoldsTheApplicationContext() {
         EmojiHolder.INSTANCE.loader = null;
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        androidx.emoji2.text.o_2 loader = EmojiHolder.getLoader(activity);
+        androidx.emoji2.text.EmojiFontLoader loader = EmojiHolder.getLoader(activity);
         assertSame(loader, EmojiHolder.getLoader(RuntimeEnvironment.getApplication()));
-        assertSame(RuntimeEnvironment.getApplication(), loader.a);
+        assertSame(RuntimeEnvironment.getApplication(), loader.context);
     }
 
     @Test

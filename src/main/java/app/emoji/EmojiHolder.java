@@ -2,15 +2,15 @@ package app.emoji;
 
 import android.content.Context;
 
-import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.EmojiFontLoader;
 
 public final class EmojiHolder {
 
     public static final EmojiHolder INSTANCE = new EmojiHolder();
 
-    public o_2 loader = null;
+    public EmojiFontLoader loader = null;
 
-    public static o_2 getLoader(Context context) {
+    public static EmojiFontLoader getLoader(Context context) {
         // Lazily builds one loader under the instance lock so concurrent callers share it.
         synchronized (INSTANCE) {
             if ((INSTANCE.loader == null) == true) {
@@ -22,7 +22,7 @@ public final class EmojiHolder {
                 } else {
                     appContext = context;
                 }
-                INSTANCE.loader = new o_2(appContext, 1);
+                INSTANCE.loader = new EmojiFontLoader(appContext, 1);
             }
             return INSTANCE.loader;
         }

@@ -8,6 +8,9 @@ import android.os.Looper;
 import callbacks.Callback;
 import callbacks.ResultCallback;
 
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.sdkinternal.MLTaskExecutor;
+import com.google.mlkit.nl.translate.internal.ModelDownloadTask;
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 
 import functions.LazyValue;
@@ -126,7 +129,7 @@ public final class GeminiClient {
     public static void translateText(Translator translator, String text, ResultCallback callback) {
         PendingTask task = useOnDeviceModel
                 ? ((TranslatorImpl) translator).z(text)
-                : download(translator, new y1.b()).continueWithTask(mainExecutor, new ApiKeyTester(translator, text, 3));
+                : download(translator, new DownloadConditions()).continueWithTask(mainExecutor, new ApiKeyTester(translator, text, 3));
         ForwardingListener listener = new ForwardingListener(callback);
         task.addSuccessListener(mainExecutor, new TranslatorTask(0, listener));
         task.addFailureListener(mainExecutor, listener);
@@ -134,7 +137,7 @@ public final class GeminiClient {
 
     /** Downloads both models, English to Arabic first; the callback gets null or the error message. */
     public static void downloadModels(Callback callback) {
-        y1.b conditions = new y1.b();
+        DownloadConditions conditions = new DownloadConditions();
         PendingTask task = download(getTranslator(), conditions).continueWithTask(mainExecutor, new TranslatorTask(1, conditions));
         DownloadListener listener = new DownloadListener(callback);
         task.addSuccessListener(mainExecutor, new TranslatorTask(1, listener));
@@ -142,8 +145,8 @@ public final class GeminiClient {
     }
 
     /** Downloads and loads the translator's model under the conditions, on its task runner. */
-    static PendingTask download(Translator translator, y1.b conditions) {
+    static PendingTask download(Translator translator, DownloadConditions conditions) {
         TranslatorImpl impl = (TranslatorImpl) translator;
-        return impl.f.c(z1.n_2.INSTANCE, new androidx.emoji2.text.s_2(impl, conditions, 3));
+        return impl.f.c(MLTaskExecutor.INSTANCE, new ModelDownloadTask(impl, conditions, 3));
     }
 }

@@ -1,5 +1,7 @@
 package app.keyboard;
 
+import com.google.mlkit.common.model.DownloadConditions;
+
 import tasks.PendingTask;
 import tasks.SuccessListener;
 import tasks.TaskContinuation;
@@ -18,9 +20,9 @@ public final class TranslatorTask implements TaskContinuation, SuccessListener {
 
     @Override
     public Object then(PendingTask it) {
-        // then() ignores kind and needs a y1.b target. onSuccess() needs a listener target instead,
+        // then() ignores kind and needs a DownloadConditions target. onSuccess() needs a listener target instead,
         // so one instance serves only one of the two hooks.
-        var result = (y1.b) target;
+        var result = (DownloadConditions) target;
         var translatorHolder = GeminiClient.romanticTranslatorHolder;
         // Always uses romanticTranslatorHolder, whatever style the caller chose.
         Translator translator = (Translator) translatorHolder.a();

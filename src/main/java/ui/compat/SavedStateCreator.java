@@ -2,6 +2,7 @@ package ui.compat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.AbsSavedState;
 
 // Parcelable creator for saved view states: kind 0 builds a ViewSavedState,
 // kind 1 a WidgetSavedState, and any other kind the shared empty state, which
@@ -29,7 +30,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 throw new IllegalStateException("superState must be null");
             }
             // Every read returns this same shared instance.
-            return z.b.b;
+            return AbsSavedState.EMPTY_STATE;
         }
         }
     }
@@ -43,7 +44,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
             return new WidgetSavedState[size];
         default:
             // Arrays must match the created type so the parceled items can be stored in them.
-            return new z.b[size];
+            return new AbsSavedState[size];
         }
     }
 
@@ -59,7 +60,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
             if (parcelable != null) {
                 throw new IllegalStateException("superState must be null");
             }
-            return z.b.b;
+            return AbsSavedState.EMPTY_STATE;
         }
         }
     }

@@ -25,6 +25,7 @@ import app.keyboard.GeminiClient;
 import app.keyboard.KeyboardView;
 
 import com.google.gemini.GeminiServer;
+import com.google.mlkit.common.sdkinternal.MLTaskExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,7 +167,7 @@ public class KeyboardStart {
     /** Waits, without running the main thread, until the translators and Gemini have no work. */
     public static void waitForBackground() {
         long end = System.currentTimeMillis() + 10000;
-        while ((!z1.n_2.INSTANCE.isQuiet() || GeminiClient.executor.active) && System.currentTimeMillis() < end) {
+        while ((!MLTaskExecutor.INSTANCE.isQuiet() || GeminiClient.executor.active) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

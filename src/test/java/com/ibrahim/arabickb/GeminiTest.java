@@ -22,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 
 import app.keyboard.GeminiClient;
 
+import com.google.mlkit.common.sdkinternal.MLTaskExecutor;
 import com.ibrahim.arabickb.KeyboardStart.Session;
 
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class GeminiTest extends AppTestBase {
     /** Runs the main thread and the on-device translators while Gemini is held. */
     private static void settleOnDevice() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        while (!z1.n_2.INSTANCE.isQuiet()) {
+        while (!MLTaskExecutor.INSTANCE.isQuiet()) {
             Thread.yield();
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,8 @@ package com.google.mlkit.nl.translate.internal;
 
 import app.keyboard.DispatchTask;
 
+import com.google.mlkit.common.sdkinternal.MLTaskExecutor;
+
 import tasks.PendingTask;
 import tasks.TaskSource;
 import translate.LanguagePair;
@@ -13,7 +15,7 @@ import java.util.concurrent.Executor;
 /**
  * Stand-in for ML Kit's on-device translator. It translates word by word with the small word list
  * in WordList, leaving unknown words as they are; translating before its model is downloaded
- * fails. Work runs on the background executor z1.n_2.
+ * fails. Work runs on the background executor MLTaskExecutor.
  */
 public final class TranslatorImpl implements Translator {
     public final LanguagePair pair;
@@ -26,7 +28,7 @@ public final class TranslatorImpl implements Translator {
     }
 
     public PendingTask z(String text) {
-        return f.c(z1.n_2.INSTANCE, () -> jni.translate(text));
+        return f.c(MLTaskExecutor.INSTANCE, () -> jni.translate(text));
     }
 
     /** Runs ML tasks: the callable's result or failure settles the returned task. */

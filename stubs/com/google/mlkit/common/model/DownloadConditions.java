@@ -1,5 +1,5 @@
-package y1;
+package com.google.mlkit.common.model;
 
 /** Stand-in for ML Kit's model download conditions; this stand-in sets none. */
-public final class b {
+public final class DownloadConditions {
 }

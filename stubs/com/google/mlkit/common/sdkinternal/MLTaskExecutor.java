@@ -1,4 +1,4 @@
-package z1;
+package com.google.mlkit.common.sdkinternal;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -6,11 +6,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Stand-in for ML Kit's background executor: a small pool of daemon threads. */
-public final class n_2 extends ThreadPoolExecutor {
-    public static final n_2 INSTANCE = new n_2();
+public final class MLTaskExecutor extends ThreadPoolExecutor {
+    public static final MLTaskExecutor INSTANCE = new MLTaskExecutor();
     private final AtomicInteger unfinished = new AtomicInteger();
 
-    private n_2() {
+    private MLTaskExecutor() {
         super(2, 2, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), task -> {
             Thread thread = new Thread(task, "mlkit-background");
             thread.setDaemon(true);
