@@ -23,7 +23,7 @@ import androidx.appcompat.widget.ActionBarContainer;
 import androidx.appcompat.widget.SearchView;
 
 import app.keyboard.DispatchTask;
-import app.keyboard.DispatchTask2;
+import app.keyboard.ApiKeyTestTask;
 import app.keyboard.ScrollResetWatcher;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -111,7 +111,7 @@ public class LibraryPiecesTest {
         new DispatchTask(receiver, Typeface.DEFAULT_BOLD, 10).run();
         receiver.target = null;
         new DispatchTask(receiver, Typeface.MONOSPACE, 10).run();
-        new DispatchTask2((TypefaceCallback) received::add, Typeface.SERIF, 2).run();
+        new ApiKeyTestTask((TypefaceCallback) received::add, Typeface.SERIF, 2).run();
         new DispatchTask((results.ResultSink) received::add, "result", 11).run();
         assertEquals(List.of(Typeface.DEFAULT_BOLD, Typeface.SERIF, "result"), received);
     }

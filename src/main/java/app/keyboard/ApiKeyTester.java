@@ -51,7 +51,7 @@ public final class ApiKeyTester implements Action, Callback, TaskContinuation {
         } else {
             textView.setText("Testing\u2026");
             ApiKeyTester listener = new ApiKeyTester(textView, key);
-            GeminiClient.executor.execute(new DispatchTask2(key, listener, 0));
+            GeminiClient.executor.execute(new ApiKeyTestTask(key, listener, 0));
         }
         return Pending.INSTANCE;
     }

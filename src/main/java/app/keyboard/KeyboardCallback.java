@@ -42,7 +42,7 @@ public final class KeyboardCallback implements ResultCallback {
             boolean isGemini = gemini.booleanValue();
             TranslateKeyboardService service = this.service;
 
-            // Clearing the in-flight marker lets TranslateTask2 request this text again.
+            // Clearing the in-flight marker lets TranslateTypedTextTask request this text again.
             if (Checks.areEqual(service.pendingSourceText, input)) {
                 service.pendingSourceText = "";
             }

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnection;
 import app.keyboard.GeminiClient;
 import app.keyboard.KeyboardView;
 import app.keyboard.TranslateTask;
-import app.keyboard.TranslateTask2;
+import app.keyboard.TranslateTypedTextTask;
 
 import callbacks.ResultCallback;
 
@@ -33,8 +33,8 @@ public final class TranslateKeyboardService extends InputMethodService {
 
     public KeyboardView keyboard;
     public final StringBuilder typedText = new StringBuilder();
-    public final TranslateTask2 translateRunnable = new TranslateTask2(this, 0);
-    public final TranslateTask2 refineRunnable = new TranslateTask2(this, 1);
+    public final TranslateTypedTextTask translateRunnable = new TranslateTypedTextTask(this, 0);
+    public final TranslateTypedTextTask refineRunnable = new TranslateTypedTextTask(this, 1);
     /** Clears translationQueued as the queued translateRunnable starts. */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override

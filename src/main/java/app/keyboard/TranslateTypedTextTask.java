@@ -11,11 +11,11 @@ import translate.Translator;
 // Work posted for the keyboard service. Kind 0 starts a live on-device
 // translation of the typed text. Any other kind translates it through Gemini,
 // or on device when no API key is set.
-public final class TranslateTask2 implements Runnable {
+public final class TranslateTypedTextTask implements Runnable {
     public final int kind;
     public final TranslateKeyboardService service;
 
-    public TranslateTask2(TranslateKeyboardService service, int kind) {
+    public TranslateTypedTextTask(TranslateKeyboardService service, int kind) {
         this.kind = kind;
         this.service = service;
     }

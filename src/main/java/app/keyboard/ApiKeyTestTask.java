@@ -8,23 +8,23 @@ import ui.compat.TypefaceCallback;
 // Kind 0 tests an API key off the main thread and stores it unless the service
 // rejected it; kind 1 hands the test outcome to the tester; any other kind
 // delivers a loaded typeface.
-public final class DispatchTask2 implements Runnable {
+public final class ApiKeyTestTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object value;
 
     /**
-     * The order swaps here: dst becomes value and fn becomes target. Kind 0 needs the key string
-     * and an ApiKeyTester. The default kind needs a TypefaceCallback and a Typeface.
+     * The value comes first here and the target second. Kind 0 needs the key string and an
+     * ApiKeyTester. The default kind needs a TypefaceCallback and a Typeface.
      */
-    public DispatchTask2(Object dst, Object fn, int kind) {
+    public ApiKeyTestTask(Object value, Object target, int kind) {
         this.kind = kind;
-        this.value = dst;
-        this.target = fn;
+        this.value = value;
+        this.target = target;
     }
 
     // Reports the key test outcome (null on success) to the tester.
-    public DispatchTask2(ApiKeyTester target, String status) {
+    public ApiKeyTestTask(ApiKeyTester target, String status) {
         this.kind = 1;
         this.target = target;
         this.value = status;
@@ -34,13 +34,13 @@ public final class DispatchTask2 implements Runnable {
     public void run() {
         switch (kind) {
         case 0: {
-            final String value = (String) this.value;
-            var activity = (ApiKeyTester) target;
+            String key = (String) value;
+            var tester = (ApiKeyTester) target;
 
             String failure = null;
             try {
                 // Only whether this call throws decides the outcome. Its translation is ignored.
-                GeminiClient.translateWithFallback(value, GeminiClient.promptToArabic, "hello");
+                GeminiClient.translateWithFallback(key, GeminiClient.promptToArabic, "hello");
             } catch (Exception e) {
                 failure = e.getMessage() != null ? e.getMessage() : e.toString();
             }
@@ -50,18 +50,17 @@ public final class DispatchTask2 implements Runnable {
                     || (!failure.startsWith("HTTP 401") && !failure.startsWith("HTTP 403")
                     && !Strings.contains(failure, "API key not valid", true)
                     && !Strings.contains(failure, "API_KEY_INVALID", false))) {
-                GeminiClient.storeApiKey(value);
+                GeminiClient.storeApiKey(key);
             }
 
-            final String finalFailure = failure;
             // Posted back so the tester hears on the main handler. Null means success.
-            GeminiClient.mainHandler.post(new DispatchTask2(activity, finalFailure));
+            GeminiClient.mainHandler.post(new ApiKeyTestTask(tester, failure));
             return;
         }
         case 1: {
             String status = (String) value;
-            ApiKeyTester activity = (ApiKeyTester) target;
-            activity.onComplete(status);
+            ApiKeyTester tester = (ApiKeyTester) target;
+            tester.onComplete(status);
             return;
         }
         default: {
