@@ -1,6 +1,6 @@
 package functions;
 
-/** Computes its value from the action on the first call to a() and keeps it. */
+/** Computes its value from the action on the first call to getValue() and keeps it. */
 public final class LazyValue {
     public final Action initializer;
     public Object value;
@@ -9,7 +9,7 @@ public final class LazyValue {
         this.initializer = initializer;
     }
 
-    public synchronized Object a() {
+    public synchronized Object getValue() {
         if (value == null) {
             value = initializer.call();
         }

@@ -120,25 +120,25 @@ public class LibraryPiecesTest {
     public void theActionBarBackgroundDrawsAndOutlinesTheContainersBackgrounds() {
         List<Object> drawn = new ArrayList<>();
         ActionBarContainer bar = new ActionBarContainer(activity);
-        bar.d = recording(drawn, 10);
-        bar.e = recording(drawn, 20);
-        bar.f = recording(drawn, 30);
+        bar.background = recording(drawn, 10);
+        bar.stackedBackground = recording(drawn, 20);
+        bar.splitBackground = recording(drawn, 30);
         Canvas canvas = new Canvas();
         bar.getBackground().draw(canvas);
-        bar.h = true;
+        bar.isStacked = true;
         bar.getBackground().draw(canvas);
-        bar.g = true;
+        bar.isSplit = true;
         bar.getBackground().draw(canvas);
-        assertEquals(List.of(bar.d, bar.d, bar.e, bar.f), drawn);
+        assertEquals(List.of(bar.background, bar.background, bar.stackedBackground, bar.splitBackground), drawn);
         Outline outline = new Outline();
         Rect rect = new Rect();
         bar.getBackground().getOutline(outline);
         outline.getRect(rect);
-        assertEquals(bar.f.getBounds(), rect);
-        bar.g = false;
+        assertEquals(bar.splitBackground.getBounds(), rect);
+        bar.isSplit = false;
         bar.getBackground().getOutline(outline);
         outline.getRect(rect);
-        assertEquals(bar.d.getBounds(), rect);
+        assertEquals(bar.background.getBounds(), rect);
     }
 
     private static ColorDrawable recording(List<Object> drawn, int size) {
@@ -166,14 +166,14 @@ public class LibraryPiecesTest {
         SearchView search = new SearchView(activity);
         new ItemSelectListener(1, search).onItemSelected(null, null, 4, 4);
         assertEquals(4, search.selectedSuggestion);
-        search.U = true;
-        search.p.setText("coffee");
-        assertEquals("coffee", search.V.toString());
-        assertEquals(View.VISIBLE, search.u_3.getVisibility());
-        assertEquals(View.GONE, search.w.getVisibility());
-        search.p.setText("");
-        assertEquals(View.GONE, search.u_3.getVisibility());
-        assertEquals(View.VISIBLE, search.w.getVisibility());
+        search.voiceEnabled = true;
+        search.queryField.setText("coffee");
+        assertEquals("coffee", search.query.toString());
+        assertEquals(View.VISIBLE, search.goButton.getVisibility());
+        assertEquals(View.GONE, search.voiceButton.getVisibility());
+        search.queryField.setText("");
+        assertEquals(View.GONE, search.goButton.getVisibility());
+        assertEquals(View.VISIBLE, search.voiceButton.getVisibility());
 
         TextView line = new TextView(activity);
         line.addTextChangedListener(new ScrollResetWatcher(line, 0));

@@ -138,21 +138,21 @@ public class LibraryRuntimeTest {
     public void releasingTheTranslatorFreesItsModelAtTheLastUser() throws Exception {
         TranslateJni jni = new TranslateJni(new LanguagePair("en", "ar"));
         jni.load();
-        jni.b.incrementAndGet();
+        jni.users.incrementAndGet();
         TranslationCache.entries.put("hello", "مرحبا");
         ModelCache.entries.put("en-ar", jni);
         new DispatchTask(jni, new TaskSource(), 15).run();
-        assertTrue(jni.c.get());
+        assertTrue(jni.loaded.get());
         TaskSource last = new TaskSource();
         new DispatchTask(jni, last, 15).run();
-        assertFalse(jni.c.get());
+        assertFalse(jni.loaded.get());
         assertTrue(last.task.isComplete());
         assertTrue(TranslationCache.entries.isEmpty() && ModelCache.entries.isEmpty());
         try {
             new DispatchTask(jni, new TaskSource(), 15).run();
             fail();
         } catch (IllegalStateException expected) {
-            assertEquals(-1, jni.b.get());
+            assertEquals(-1, jni.users.get());
         }
     }
 

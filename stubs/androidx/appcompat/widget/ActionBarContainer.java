@@ -8,15 +8,14 @@ import ui.compat.ActionBarBackground;
 
 /**
  * Stand-in for app-compat's action bar container: it holds the backgrounds that its
- * ActionBarBackground draws. d is the background, e the stacked one, f the split one; g says the
- * bar is split and h that the stacked tabs show.
+ * ActionBarBackground draws, and whether the bar is split and whether its stacked tabs show.
  */
 public class ActionBarContainer extends FrameLayout {
-    public Drawable d;
-    public Drawable e;
-    public Drawable f;
-    public boolean g;
-    public boolean h;
+    public Drawable background;
+    public Drawable stackedBackground;
+    public Drawable splitBackground;
+    public boolean isSplit;
+    public boolean isStacked;
 
     public ActionBarContainer(Context context) {
         super(context);

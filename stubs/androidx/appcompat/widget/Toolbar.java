@@ -5,16 +5,16 @@ import android.widget.FrameLayout;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for app-compat's toolbar: a_3 is its menu view, G.b the menu providers it holds. */
+/** Stand-in for app-compat's toolbar: its menu view, and the menu providers its menu host holds. */
 public class Toolbar extends FrameLayout {
-    public ActionMenuView a_3;
-    public final MenuHost G = new MenuHost();
+    public ActionMenuView menuView;
+    public final MenuHost menuHost = new MenuHost();
 
     public Toolbar(Context context) {
         super(context);
     }
 
     public static final class MenuHost {
-        public final CopyOnWriteArrayList<Object> b = new CopyOnWriteArrayList<>();
+        public final CopyOnWriteArrayList<Object> providers = new CopyOnWriteArrayList<>();
     }
 }

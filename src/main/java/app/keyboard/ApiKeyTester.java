@@ -99,6 +99,6 @@ public final class ApiKeyTester implements Action, Callback, TaskContinuation {
     public Object then(PendingTask task) {
         Translator translator = (Translator) this.context;
         String text = (String) this.input;
-        return ((TranslatorImpl) translator).z(text);
+        return ((TranslatorImpl) translator).translate(text);
     }
 }

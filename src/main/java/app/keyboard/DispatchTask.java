@@ -114,13 +114,13 @@ public final class DispatchTask implements Runnable {
                     if (menu != null) {
                         TargetRef callbackRef = menu.callback;
                         if (callbackRef != null) {
-                            ToolbarMenuCallback toolbarCallback = ((ActionMenuView) callbackRef.target).t;
+                            ToolbarMenuCallback toolbarCallback = ((ActionMenuView) callbackRef.target).toolbarCallback;
                             if (toolbarCallback != null) {
                                 Toolbar toolbar = toolbarCallback.toolbar;
-                                MenuPresenter toolbarPresenter = toolbar.a_3.s;
+                                MenuPresenter toolbarPresenter = toolbar.menuView.presenter;
                                 PopupHandle shownPopup;
                                 if (toolbarPresenter == null || (shownPopup = toolbarPresenter.overflowPopup) == null || !shownPopup.isShowing()) {
-                                    Iterator iterator = ((CopyOnWriteArrayList) toolbar.G.b).iterator();
+                                    Iterator iterator = ((CopyOnWriteArrayList) toolbar.menuHost.providers).iterator();
                                     if (iterator.hasNext()) {
                                         iterator.next().getClass();
                                         throw new ClassCastException();
@@ -357,11 +357,11 @@ public final class DispatchTask implements Runnable {
                 {
                     TranslateJni translateJni = (TranslateJni) target;
                     TaskSource source = (TaskSource) payload;
-                    int remaining = translateJni.b.decrementAndGet();
+                    int remaining = translateJni.users.decrementAndGet();
                     Checks.state(remaining < 0 ? false : allowed);
                     if (remaining == 0) {
-                        translateJni.b();
-                        translateJni.c.set(false);
+                        translateJni.release();
+                        translateJni.loaded.set(false);
                     }
                     TranslationCache.entries.clear();
                     ModelCache.entries.clear();

@@ -29,7 +29,7 @@ public final class DownloadListener implements FailureListener, Callback {
         final Callback delegate = this.delegate;
         // Set before the delegate hears of success, so later translations take the on-device path.
         GeminiClient.useOnDeviceModel = true;
-        ((TranslatorImpl) GeminiClient.getTranslator()).z("hello");
+        ((TranslatorImpl) GeminiClient.getTranslator()).translate("hello");
         delegate.onComplete(null);
     }
 }

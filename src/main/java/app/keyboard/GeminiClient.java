@@ -56,7 +56,7 @@ public final class GeminiClient {
     /** Set once the language pack is downloaded; translations then go straight to the model. */
     public static boolean useOnDeviceModel;
     public static LazyValue translatorHolder = new LazyValue(new TranslateTask(2));
-    public static LazyValue romanticTranslatorHolder = new LazyValue(new TranslateTask(1));
+    public static LazyValue englishTranslatorHolder = new LazyValue(new TranslateTask(1));
 
     private GeminiClient() {
     }
@@ -82,7 +82,7 @@ public final class GeminiClient {
 
     /** English to Arabic. */
     public static Translator getTranslator() {
-        return (Translator) translatorHolder.a();
+        return (Translator) translatorHolder.getValue();
     }
 
     /**
@@ -128,7 +128,7 @@ public final class GeminiClient {
      */
     public static void translateText(Translator translator, String text, ResultCallback callback) {
         PendingTask task = useOnDeviceModel
-                ? ((TranslatorImpl) translator).z(text)
+                ? ((TranslatorImpl) translator).translate(text)
                 : download(translator, new DownloadConditions()).continueWithTask(mainExecutor, new ApiKeyTester(translator, text, 3));
         ForwardingListener listener = new ForwardingListener(callback);
         task.addSuccessListener(mainExecutor, new TranslatorTask(0, listener));
@@ -147,6 +147,6 @@ public final class GeminiClient {
     /** Downloads and loads the translator's model under the conditions, on its task runner. */
     static PendingTask download(Translator translator, DownloadConditions conditions) {
         TranslatorImpl impl = (TranslatorImpl) translator;
-        return impl.f.c(MLTaskExecutor.INSTANCE, new ModelDownloadTask(impl, conditions, 3));
+        return impl.taskRunner.submit(MLTaskExecutor.INSTANCE, new ModelDownloadTask(impl, conditions, 3));
     }
 }

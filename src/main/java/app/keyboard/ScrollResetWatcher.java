@@ -55,19 +55,18 @@ public final class ScrollResetWatcher implements TextWatcher {
                 break;
             default: {
                 SearchView searchView = (SearchView) this.view;
-                boolean empty = TextUtils.isEmpty(searchView.V = searchView.p.getText());
-                searchView.t(!empty);
-                boolean submitEnabled = searchView.U;
+                boolean empty = TextUtils.isEmpty(searchView.query = searchView.queryField.getText());
+                searchView.updateSubmitButton(!empty);
                 // Starts as 8 (GONE) and becomes 0 (VISIBLE) only when all three conditions below
                 // hold.
                 int visibility = 8;
-                if (submitEnabled && !searchView.N && empty) {
-                    searchView.u_3.setVisibility(8);
+                if (searchView.voiceEnabled && !searchView.iconified && empty) {
+                    searchView.goButton.setVisibility(8);
                     visibility = 0;
                 }
-                searchView.w.setVisibility(visibility);
-                searchView.p();
-                searchView.s();
+                searchView.voiceButton.setVisibility(visibility);
+                searchView.updateCloseButton();
+                searchView.updateSubmitArea();
                 s.toString();
                 break;
             }

@@ -47,7 +47,7 @@ public final class TranslateClickListener implements View.OnClickListener {
             return;
         }
         String text = Strings.trim(copied).toString();
-        Translator translator = (Translator) GeminiClient.romanticTranslatorHolder.a();
+        Translator translator = (Translator) GeminiClient.englishTranslatorHolder.getValue();
         Holder shown = new Holder();
         KeyboardCallback finalResult = new KeyboardCallback(shown, service);
         String key = GeminiClient.getApiKey();

@@ -23,9 +23,9 @@ public final class TranslatorTask implements TaskContinuation, SuccessListener {
         // then() ignores kind and needs a DownloadConditions target. onSuccess() needs a listener target instead,
         // so one instance serves only one of the two hooks.
         var result = (DownloadConditions) target;
-        var translatorHolder = GeminiClient.romanticTranslatorHolder;
-        // Always uses romanticTranslatorHolder, whatever style the caller chose.
-        Translator translator = (Translator) translatorHolder.a();
+        var translatorHolder = GeminiClient.englishTranslatorHolder;
+        // Always the Arabic→English translator: this step downloads the second model.
+        Translator translator = (Translator) translatorHolder.getValue();
         return GeminiClient.download(translator, result);
     }
 

@@ -18,20 +18,20 @@ public final class ActionBarBackground extends Drawable {
     @Override
     public final void draw(Canvas canvas) {
         ActionBarContainer container = this.container;
-        // When g is set, only f is drawn. Otherwise d is drawn, then e on top of it, and e only
-        // while h is also set.
-        if (container.g) {
-            Drawable drawable = container.f;
+        // A split bar draws only its split background. Otherwise the background is drawn, then the
+        // stacked one on top of it, and that only while the stacked tabs show.
+        if (container.isSplit) {
+            Drawable drawable = container.splitBackground;
             if (drawable != null) {
                 drawable.draw(canvas);
             }
         } else {
-            Drawable background = container.d;
+            Drawable background = container.background;
             if (background != null) {
                 background.draw(canvas);
             }
-            Drawable drawable2 = container.e;
-            if (drawable2 != null && container.h) {
+            Drawable drawable2 = container.stackedBackground;
+            if (drawable2 != null && container.isStacked) {
                 drawable2.draw(canvas);
             }
         }
@@ -40,12 +40,12 @@ public final class ActionBarBackground extends Drawable {
     @Override
     public final void getOutline(Outline outline) {
         ActionBarContainer container = this.container;
-        if (container.g) {
-            if (container.f != null) {
-                container.f.getOutline(outline);
+        if (container.isSplit) {
+            if (container.splitBackground != null) {
+                container.splitBackground.getOutline(outline);
             }
         } else {
-            Drawable background = container.d;
+            Drawable background = container.background;
             if (background != null) {
                 background.getOutline(outline);
             }

@@ -39,7 +39,7 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
             return;
         }
         default:
-            ((SearchView) target).m(position);
+            ((SearchView) target).selectSuggestion(position);
             return;
         }
     }

@@ -21,7 +21,7 @@ public abstract class AppTestBase {
     public void resetApp() throws Exception {
         GeminiClient.useOnDeviceModel = false;
         GeminiClient.translatorHolder = new LazyValue(new TranslateTask(2));
-        GeminiClient.romanticTranslatorHolder = new LazyValue(new TranslateTask(1));
+        GeminiClient.englishTranslatorHolder = new LazyValue(new TranslateTask(1));
         gemini = KeyboardStart.startGemini();
     }
 

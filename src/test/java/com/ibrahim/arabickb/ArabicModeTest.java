@@ -60,7 +60,7 @@ public class ArabicModeTest extends AppTestBase {
         List<Object> results = new ArrayList<>();
         GeminiClient.translateText(translator, "good morning", (value, gemini) -> results.add(value));
         settle();
-        assertTrue(translator.jni.c.get());
+        assertTrue(translator.jni.loaded.get());
         // With the pack in place nothing is downloaded: a model released meanwhile fails.
         GeminiClient.useOnDeviceModel = true;
         new DispatchTask(translator.jni, new TaskSource(), 15).run();

@@ -82,7 +82,7 @@ public class SetupActivityTest extends AppTestBase {
 
     @Test
     public void aFailedDownloadShowsItsMessage() {
-        GeminiClient.romanticTranslatorHolder = new LazyValue(() -> TranslatorFactory.create(new LanguagePair("ar", "xx")));
+        GeminiClient.englishTranslatorHolder = new LazyValue(() -> TranslatorFactory.create(new LanguagePair("ar", "xx")));
         View screen = open();
         press(find(screen, "Download offline language pack"));
         settle();

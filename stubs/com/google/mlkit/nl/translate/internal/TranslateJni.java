@@ -9,11 +9,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for ML Kit's native translation engine. Its "model" is the language pair's word list
- * from WordList, loaded by the download; b counts the model's users and c says it is loaded.
+ * from WordList, loaded by the download; users counts the model's users.
  */
 public final class TranslateJni {
-    public final AtomicInteger b = new AtomicInteger();
-    public final AtomicBoolean c = new AtomicBoolean();
+    public final AtomicInteger users = new AtomicInteger();
+    public final AtomicBoolean loaded = new AtomicBoolean();
     public final LanguagePair pair;
     private volatile Map<String, String> model;
 
@@ -28,21 +28,21 @@ public final class TranslateJni {
             throw new MlTaskException("No translation model for " + pair.source + "-" + pair.target, null);
         }
         model = words;
-        if (c.compareAndSet(false, true)) {
-            b.incrementAndGet();
+        if (loaded.compareAndSet(false, true)) {
+            users.incrementAndGet();
         }
     }
 
     public String translate(String text) throws MlTaskException {
         Map<String, String> words = model;
-        if (!c.get() || words == null) {
+        if (!loaded.get() || words == null) {
             throw new MlTaskException("The translation model is not downloaded", null);
         }
         return WordList.translate(words, text);
     }
 
     /** Frees the loaded model. */
-    public void b() {
+    public void release() {
         model = null;
     }
 }

@@ -20,20 +20,20 @@ import java.util.concurrent.Executor;
 public final class TranslatorImpl implements Translator {
     public final LanguagePair pair;
     public final TranslateJni jni;
-    public final TaskRunner f = new TaskRunner();
+    public final TaskRunner taskRunner = new TaskRunner();
 
     public TranslatorImpl(LanguagePair pair) {
         this.pair = pair;
         this.jni = new TranslateJni(pair);
     }
 
-    public PendingTask z(String text) {
-        return f.c(MLTaskExecutor.INSTANCE, () -> jni.translate(text));
+    public PendingTask translate(String text) {
+        return taskRunner.submit(MLTaskExecutor.INSTANCE, () -> jni.translate(text));
     }
 
     /** Runs ML tasks: the callable's result or failure settles the returned task. */
     public static final class TaskRunner {
-        public PendingTask c(Executor executor, Callable callable) {
+        public PendingTask submit(Executor executor, Callable callable) {
             TaskSource source = new TaskSource();
             executor.execute(new DispatchTask(callable, source, 14));
             return source.task;
