@@ -13,7 +13,7 @@ public final class EmojiHolder {
     public static EmojiFontLoader getLoader(Context context) {
         // Lazily builds one loader under the instance lock so concurrent callers share it.
         synchronized (INSTANCE) {
-            if ((INSTANCE.loader == null) == true) {
+            if (INSTANCE.loader == null) {
                 Context appContext;
                 // The application context is preferred so the long-lived loader does not hold on
                 // to an Activity or Service.

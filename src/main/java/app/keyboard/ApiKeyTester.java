@@ -4,7 +4,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
-import com.ibrahim.arabickb.SetupActivity;
 import com.ibrahim.arabickb.TranslateKeyboardService;
 
 import callbacks.Callback;
@@ -43,7 +42,6 @@ public final class ApiKeyTester implements Action, Callback, TaskContinuation {
     public Object call() {
         EditText editText = (EditText) this.context;
         TextView textView = (TextView) this.input;
-        int marker = SetupActivity.initMarker;
         String key = Strings.trim(editText.getText().toString()).toString();
         if (key.length() == 0) {
             GeminiClient.storeApiKey("");
@@ -64,7 +62,6 @@ public final class ApiKeyTester implements Action, Callback, TaskContinuation {
                     TextView textView = (TextView) this.input;
                     String testedKey = (String) this.context;
                     String error = (String) result;
-                    int marker = SetupActivity.initMarker;
                     String message = "Works. Saved. Translations now use Gemini.";
                     // A null error means the test passed. On an error, the message depends on
                     // whether the tested key is the one now stored.
@@ -79,7 +76,6 @@ public final class ApiKeyTester implements Action, Callback, TaskContinuation {
                     Holder firstResult = (Holder) this.context;
                     TranslateKeyboardService translateKeyboardService = (TranslateKeyboardService) this.input;
                     String translation = (String) result;
-                    int marker = TranslateKeyboardService.initMarker;
                     // The interim translation is shown only while the holder's value is still
                     // false and a translation arrived. It is marked as still improving.
                     if (!firstResult.value && translation != null) {

@@ -35,7 +35,6 @@ import providers.ValueProvider;
 import refs.TargetRef;
 import results.ResultSink;
 import serial.SerialExecutor;
-import tasks.CancelListener;
 import tasks.CompleteListener;
 import tasks.DirectExecutor;
 import tasks.ExecutorHolder;
@@ -57,8 +56,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs one of several jobs chosen by kind. Each case casts target and payload to the types it
@@ -95,7 +92,6 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean allowed = true;
         switch (kind) {
             // This is a repeating action: it runs the action, then reposts itself on the handler
             // every 60 ms. Nothing here stops the loop, so it repeats until this runnable is
@@ -178,7 +174,7 @@ public final class DispatchTask implements Runnable {
                         DirectExecutor executor = ExecutorHolder.IMMEDIATE;
                         nextTask.addSuccessListener(executor, listener);
                         nextTask.addFailureListener(executor, listener);
-                        TaskListener cancelListener = new TaskListener((Executor) executor, (CancelListener) listener);
+                        TaskListener cancelListener = new TaskListener(executor, listener);
                         nextTask.listenerQueue.add(cancelListener);
                         nextTask.flushIfComplete();
                     }
@@ -236,7 +232,7 @@ public final class DispatchTask implements Runnable {
                     DirectExecutor executor = ExecutorHolder.IMMEDIATE;
                     nextTask.addSuccessListener(executor, listener);
                     nextTask.addFailureListener(executor, listener);
-                    TaskListener cancelListener = new TaskListener((Executor) executor, (CancelListener) listener);
+                    TaskListener cancelListener = new TaskListener(executor, listener);
                     nextTask.listenerQueue.add(cancelListener);
                     nextTask.flushIfComplete();
                     return;
@@ -268,7 +264,6 @@ public final class DispatchTask implements Runnable {
                 {
                     JobService jobService = (JobInfoSchedulerService) target;
                     JobParameters params = (JobParameters) payload;
-                    int marker = JobInfoSchedulerService.a;
                     jobService.jobFinished(params, false);
                     return;
                 }
@@ -358,7 +353,7 @@ public final class DispatchTask implements Runnable {
                     TranslateJni translateJni = (TranslateJni) target;
                     TaskSource source = (TaskSource) payload;
                     int remaining = translateJni.users.decrementAndGet();
-                    Checks.state(remaining < 0 ? false : allowed);
+                    Checks.state(remaining >= 0);
                     if (remaining == 0) {
                         translateJni.release();
                         translateJni.loaded.set(false);
@@ -372,13 +367,13 @@ public final class DispatchTask implements Runnable {
                 {
                     SerialExecutor executor = (SerialExecutor) target;
                     // only one thread may run a task at a time
-                    Checks.state((Thread) ((AtomicReference) executor.runningThread).getAndSet(Thread.currentThread()) != null ? false : allowed);
+                    Checks.state(executor.runningThread.getAndSet(Thread.currentThread()) == null);
                     Runnable task = (Runnable) payload;
                     try {
                         task.run();
                     } catch (Throwable failure) {
                         try {
-                            ((AtomicReference) executor.runningThread).set(null);
+                            executor.runningThread.set(null);
                             executor.scheduleNext();
                         } catch (Throwable cleanupFailure) {
                             // A cleanup failure is attached to the task's own throwable, so the
@@ -387,7 +382,7 @@ public final class DispatchTask implements Runnable {
                         }
                         throw failure;
                     }
-                    ((AtomicReference) executor.runningThread).set(null);
+                    executor.runningThread.set(null);
                     executor.scheduleNext();
                     return;
                 }

@@ -26,7 +26,6 @@ public final class DownloadListener implements FailureListener, Callback {
 
     @Override
     public void onComplete(Object ignored) {
-        final Callback delegate = this.delegate;
         // Set before the delegate hears of success, so later translations take the on-device path.
         GeminiClient.useOnDeviceModel = true;
         ((TranslatorImpl) GeminiClient.getTranslator()).translate("hello");

@@ -45,7 +45,7 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                 } else {
                     InputConnection ic = service.getCurrentInputConnection();
                     if (ic != null) {
-                        ic.commitText(String.valueOf(' '), 1);
+                        ic.commitText(" ", 1);
                     }
                 }
                 return Pending.INSTANCE;
@@ -63,8 +63,7 @@ public final class KeyboardActionTask implements Action, InsetsListener {
             }
             case 4: {
                 KeyboardView ui = keyboard;
-                boolean altFlag = ui.symbolMode;
-                ui.symbolMode = !altFlag;
+                ui.symbolMode = !ui.symbolMode;
                 // Keys are rebuilt so the new symbol layer shows at once.
                 ui.buildKeys();
                 break;
@@ -104,8 +103,7 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                     service.arabicMode = !service.arabicMode;
                     KeyboardView ui = service.keyboard;
                     ui.setArabicMode(service.arabicMode);
-                    KeyboardView ui2 = service.keyboard;
-                    TextView et = ui2.getEnglishLine();
+                    TextView et = service.keyboard.getEnglishLine();
                     // Arabic mode clears the hint line, while English mode says translation is
                     // off.
                     String text = service.arabicMode ? "" : "Typing English (no translation)";
@@ -126,15 +124,15 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                         if (service.refining) {
                             break;
                         }
-                        Handler voiceHandler = service.handler;
+                        Handler handler = service.handler;
                         // A pending delayed translation is dropped because enter handles the text
                         // now.
-                        voiceHandler.removeCallbacks(service.translateRunnable);
+                        handler.removeCallbacks(service.translateRunnable);
 
                         String typed = bd.toString();
 
                         if (service.isNaturalMode()) {
-                            voiceHandler.removeCallbacks(service.refineRunnable);
+                            handler.removeCallbacks(service.refineRunnable);
                             service.refining = true;
                             // Each request takes a new generation number so its callback can tell
                             // whether it is still the latest.

@@ -81,7 +81,6 @@ public final class KeyboardCallback implements ResultCallback {
             String result = (String) value;
             boolean isGemini = gemini.booleanValue();
             TranslateKeyboardService service = this.service;
-            int i = TranslateKeyboardService.counter;
             holder.value = true;
             KeyboardView inputView = service.keyboard;
             TextView line = inputView.getArabicLine();

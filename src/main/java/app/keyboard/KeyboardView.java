@@ -18,9 +18,7 @@ import functions.Action;
 import internal.ListUtils;
 import values.Tuple;
 import viewcompat.InsetsCompat;
-import viewcompat.ViewReflection;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,11 +44,6 @@ public final class KeyboardView extends LinearLayout {
     public final int specialKeyColor;
     public final TranslateKeyboardService service;
     public final int textColor;
-    public static final int DEFAULT_STATE;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     /**
      * The first service is only the Context for the views; the second is the one stored and
@@ -115,7 +108,6 @@ public final class KeyboardView extends LinearLayout {
         this.modeKey = modeKeyView;
         buildKeys();
         KeyboardActionTask keyboardActionTask = new KeyboardActionTask(this, 1);
-        Field field = ViewReflection.cachedField;
         InsetsCompat.setListener(this, keyboardActionTask);
     }
 
@@ -299,18 +291,14 @@ public final class KeyboardView extends LinearLayout {
      * drawable changes all of those views.
      */
     public final GradientDrawable roundedBackground(int color) {
-        Integer numValueOf = Integer.valueOf(color);
-        HashMap<Integer, GradientDrawable> map = this.drawableCache;
-        GradientDrawable gradientDrawable = map.get(numValueOf);
-        Object obj = gradientDrawable;
-        if (gradientDrawable == null) {
-            GradientDrawable drawable = new GradientDrawable();
+        GradientDrawable drawable = this.drawableCache.get(color);
+        if (drawable == null) {
+            drawable = new GradientDrawable();
             drawable.setColor(color);
             drawable.setCornerRadius(dp(7));
-            map.put(numValueOf, drawable);
-            obj = drawable;
+            this.drawableCache.put(color, drawable);
         }
-        return (GradientDrawable) obj;
+        return drawable;
     }
 
     public final LinearLayout createRowLayout() {

@@ -3,8 +3,6 @@ package app.keyboard;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import com.ibrahim.arabickb.SetupActivity;
-
 import runtime.NullChecks;
 
 /**
@@ -14,7 +12,6 @@ import runtime.NullChecks;
 public final class RomanticStyleListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        int marker = SetupActivity.initMarker;
         Context context = GeminiClient.appContext;
         if (context == null) {
             NullChecks.throwUninitialized("appContext");

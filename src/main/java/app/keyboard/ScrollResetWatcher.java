@@ -21,14 +21,6 @@ public final class ScrollResetWatcher implements TextWatcher {
         this.view = box;
     }
 
-    private final void ignoreAfterTextChanged(Editable editable) {}
-
-    private final void ignoreBeforeTextChanged(int start, int before, int after, CharSequence s) {}
-
-    private final void ignoreOnTextChanged(int start, int before, int count, CharSequence s) {}
-
-    private final void ignoreSearchTextChanged(int start, int before, int count, CharSequence s) {}
-
     @Override
     public final void afterTextChanged(Editable editable) {
         switch (kind) {
@@ -43,7 +35,6 @@ public final class ScrollResetWatcher implements TextWatcher {
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int before, int after) {
         // Nothing happens before a change, whatever the kind.
-        int kind = this.kind;
     }
 
     @Override
@@ -67,7 +58,6 @@ public final class ScrollResetWatcher implements TextWatcher {
                 searchView.voiceButton.setVisibility(visibility);
                 searchView.updateCloseButton();
                 searchView.updateSubmitArea();
-                s.toString();
                 break;
             }
         }

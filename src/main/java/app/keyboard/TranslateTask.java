@@ -2,8 +2,6 @@ package app.keyboard;
 
 import callbacks.Callback;
 
-import com.ibrahim.arabickb.TranslateKeyboardService;
-
 import common.Pending;
 import functions.Action;
 import translate.LanguagePair;
@@ -21,10 +19,7 @@ public final class TranslateTask implements Action, Callback {
         // Kind 0 builds no translator and just returns Pending. Kind 2 gives English→Arabic, and
         // every other kind gives Arabic→English.
         switch (kind) {
-            case 0: {
-                int state = KeyboardView.DEFAULT_STATE;
-                return Pending.INSTANCE;
-            }
+            case 0: return Pending.INSTANCE;
             case 2: return TranslatorFactory.create(new LanguagePair("en", "ar"));
             default: return TranslatorFactory.create(new LanguagePair("ar", "en"));
         }
@@ -34,6 +29,5 @@ public final class TranslateTask implements Action, Callback {
     public void onComplete(Object result) {
         // The result must be a String, or this throws ClassCastException.
         String it = (String) result;
-        int val = TranslateKeyboardService.status;
     }
 }

@@ -22,7 +22,6 @@ public final class TranslateTypedTextTask implements Runnable {
 
     @Override
     public void run() {
-        TranslateKeyboardService service = this.service;
         switch (kind) {
         case 0: {
             String text = service.typedText.toString();
@@ -37,7 +36,7 @@ public final class TranslateTypedTextTask implements Runnable {
             int id = ++service.requestId;
             Callback callback = new TranslationCallback(service, id, text);
             GeminiClient.translateText(GeminiClient.getTranslator(), text,
-                    new app.keyboard.CallbackAdapter(callback, 1));
+                    new CallbackAdapter(callback, 1));
             return;
         }
         default: {

@@ -6,34 +6,31 @@ import translate.Translator;
 // Runs a Gemini translation off the main thread and posts the outcome back;
 // a failure is posted as a null result.
 public final class TranslateWorker implements Runnable {
-    public final String text;
-    public final String sourceLang;
+    public final String apiKey;
+    public final String prompt;
     public final ResultCallback callback;
     public final Translator translator;
-    public final String input;
+    public final String text;
 
     /**
      * Callers pass the API key, the prompt and the typed text in that order.
      */
-    public TranslateWorker(String text, String sourceLang, String input, ResultCallback callback, Translator translator) {
+    public TranslateWorker(String apiKey, String prompt, String text, ResultCallback callback, Translator translator) {
+        this.apiKey = apiKey;
+        this.prompt = prompt;
         this.text = text;
-        this.sourceLang = sourceLang;
-        this.input = input;
         this.callback = callback;
         this.translator = translator;
     }
     @Override
     public void run() {
-        String text = this.text;
-        String sourceLang = this.sourceLang;
-        String input = this.input;
         String result = null;
         try {
-            result = GeminiClient.translateWithFallback(text, sourceLang, input);
+            result = GeminiClient.translateWithFallback(apiKey, prompt, text);
         } catch (Exception e) {
-            String message = e.getMessage();
+            // the failure is posted as a null result
         }
         // The outcome is posted so that the callback and any fallback run on the main handler.
-        GeminiClient.mainHandler.post(new ResultPoster(result, callback, translator, input));
+        GeminiClient.mainHandler.post(new ResultPoster(result, callback, translator, text));
     }
 }

@@ -46,7 +46,7 @@ public final class ProfileInstallTask implements Runnable {
                 Random random = new Random();
                 // nextInt(1000) gives 0–999, so step 1 runs 5000–5999 ms later, e.g. 5000 + 437 =
                 // 5437 ms.
-                int randomDelay = random.nextInt(Math.max(1000, 1));
+                int randomDelay = random.nextInt(1000);
                 handler.postDelayed(new ProfileInstallTask(context, 1), randomDelay + 5000);
                 break;
 
@@ -60,8 +60,7 @@ public final class ProfileInstallTask implements Runnable {
             default:
                 // Third step - install on the pool thread
                 InstallExecutor installer = new InstallExecutor();
-                ProfileCallback executorCallback = ProfileTools.DEFAULT_CALLBACK;
-                ProfileTools.install(context, installer, executorCallback, false);
+                ProfileTools.install(context, installer, ProfileTools.DEFAULT_CALLBACK, false);
                 break;
         }
     }

@@ -27,7 +27,6 @@ public final class ProfileRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        Object obj = payload;
-        owner.callback.onResult(resultCode, obj);
+        owner.callback.onResult(resultCode, payload);
     }
 }

@@ -70,10 +70,6 @@ public final class ProfileSaver {
             AssetFileDescriptor descriptor = manager.openFd(path);
             return descriptor.createInputStream();
         } catch (FileNotFoundException exception) {
-            String message = exception.getMessage();
-            if (message != null) {
-                message.contains("compressed");
-            }
             return null;
         }
     }

@@ -16,12 +16,6 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
         this.target = target;
     }
 
-    private void onSelectionIgnored(AdapterView adapterView) {
-    }
-
-    private void onNothingIgnored(AdapterView adapterView) {
-    }
-
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         switch (kind) {

@@ -17,8 +17,6 @@ import app.keyboard.RomanticStyleListener;
  * download the offline language pack.
  */
 public final class SetupActivity extends Activity {
-    public static int initMarker;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -27,10 +27,6 @@ public final class TranslateKeyboardService extends InputMethodService {
     private static final long TRANSLATE_DELAY_MS = 300L;
     private static final long REFINE_DELAY_MS = 900L;
 
-    public static int initMarker;
-    public static int status;
-    public static int counter;
-
     public KeyboardView keyboard;
     public final StringBuilder typedText = new StringBuilder();
     public final TranslateTypedTextTask translateRunnable = new TranslateTypedTextTask(this, 0);

@@ -9,8 +9,6 @@ import app.keyboard.DispatchTask;
 
 /** Stand-in for the data transport job service: it has nothing to upload and finishes each job. */
 public class JobInfoSchedulerService extends JobService {
-    public static int a;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         new Handler(Looper.getMainLooper()).post(new DispatchTask(this, params, 9));
