@@ -1,6 +1,7 @@
 package widgets;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import menus.PopupHandle;
@@ -12,7 +13,7 @@ public final class OverflowPopup implements PopupHandle {
 
     public OverflowPopup(View anchorView, View content) {
         this.anchorView = anchorView;
-        this.window = new PopupWindow(content, -2, -2);
+        this.window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

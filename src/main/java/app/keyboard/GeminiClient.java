@@ -65,7 +65,7 @@ public final class GeminiClient {
         if (appContext == null) {
             NullChecks.throwUninitialized("appContext");
         }
-        return appContext.getSharedPreferences("settings", 0);
+        return appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static String getApiKey() {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -45,7 +46,7 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                 } else {
                     InputConnection ic = service.getCurrentInputConnection();
                     if (ic != null) {
-                        ic.commitText(" ", 1);
+                        ic.commitText(String.valueOf(' '), 1);
                     }
                 }
                 return Pending.INSTANCE;
@@ -63,7 +64,8 @@ public final class KeyboardActionTask implements Action, InsetsListener {
             }
             case 4: {
                 KeyboardView ui = keyboard;
-                ui.symbolMode = !ui.symbolMode;
+                boolean altFlag = ui.symbolMode;
+                ui.symbolMode = !altFlag;
                 // Keys are rebuilt so the new symbol layer shows at once.
                 ui.buildKeys();
                 break;
@@ -103,7 +105,8 @@ public final class KeyboardActionTask implements Action, InsetsListener {
                     service.arabicMode = !service.arabicMode;
                     KeyboardView ui = service.keyboard;
                     ui.setArabicMode(service.arabicMode);
-                    TextView et = service.keyboard.getEnglishLine();
+                    KeyboardView ui2 = service.keyboard;
+                    TextView et = ui2.getEnglishLine();
                     // Arabic mode clears the hint line, while English mode says translation is
                     // off.
                     String text = service.arabicMode ? "" : "Typing English (no translation)";
@@ -213,7 +216,7 @@ public final class KeyboardActionTask implements Action, InsetsListener {
     public InsetsSnapshot applyWindowInsets(View view, InsetsSnapshot insets) {
         // The bottom inset is added to the 6 dp base so the bottom keys sit above it. The insets
         // are returned unconsumed.
-        int navBottom = insets.impl.getInsets(34).bottom;
+        int navBottom = insets.impl.getInsets(WindowInsets.Type.navigationBars() | WindowInsets.Type.mandatorySystemGestures()).bottom;
         view.setPadding(keyboard.dp(4), keyboard.dp(4), keyboard.dp(4), keyboard.dp(6) + navBottom);
         return insets;
     }

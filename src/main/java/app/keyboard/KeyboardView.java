@@ -44,6 +44,11 @@ public final class KeyboardView extends LinearLayout {
     public final int specialKeyColor;
     public final TranslateKeyboardService service;
     public final int textColor;
+    public static final int DEFAULT_STATE;
+
+    static {
+        DEFAULT_STATE = 0;
+    }
 
     /**
      * The first service is only the Context for the views; the second is the one stored and
@@ -291,14 +296,15 @@ public final class KeyboardView extends LinearLayout {
      * drawable changes all of those views.
      */
     public final GradientDrawable roundedBackground(int color) {
-        GradientDrawable drawable = this.drawableCache.get(color);
-        if (drawable == null) {
-            drawable = new GradientDrawable();
+        GradientDrawable gradientDrawable = this.drawableCache.get(color);
+        if (gradientDrawable == null) {
+            GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(color);
             drawable.setCornerRadius(dp(7));
             this.drawableCache.put(color, drawable);
+            return drawable;
         }
-        return drawable;
+        return gradientDrawable;
     }
 
     public final LinearLayout createRowLayout() {

@@ -5,14 +5,14 @@ import translate.Translator;
 
 public final class ResultPoster implements Runnable {
     public final ResultCallback callback;
-    public final String result;
+    public final String text;
     public final Translator translator;
     public final String sourceText;
 
     // Hands a Gemini result straight to the callback; when there is none it
     // translates the source text on device instead.
-    public ResultPoster(String result, ResultCallback callback, Translator translator, String sourceText) {
-        this.result = result;
+    public ResultPoster(String text, ResultCallback callback, Translator translator, String sourceText) {
+        this.text = text;
         this.callback = callback;
         this.translator = translator;
         this.sourceText = sourceText;
@@ -22,8 +22,8 @@ public final class ResultPoster implements Runnable {
     public void run() {
         // Only a non-null result is reported as Gemini. A null one, from a failed request, goes to
         // the on-device translator with the same callback.
-        if (result != null) {
-            callback.onTranslated(result, Boolean.TRUE);
+        if (text != null) {
+            callback.onTranslated(text, Boolean.TRUE);
         } else {
             GeminiClient.translateText(this.translator, this.sourceText, callback);
         }

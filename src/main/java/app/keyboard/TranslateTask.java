@@ -19,7 +19,9 @@ public final class TranslateTask implements Action, Callback {
         // Kind 0 builds no translator and just returns Pending. Kind 2 gives English→Arabic, and
         // every other kind gives Arabic→English.
         switch (kind) {
-            case 0: return Pending.INSTANCE;
+            case 0: {
+                return Pending.INSTANCE;
+            }
             case 2: return TranslatorFactory.create(new LanguagePair("en", "ar"));
             default: return TranslatorFactory.create(new LanguagePair("ar", "en"));
         }
