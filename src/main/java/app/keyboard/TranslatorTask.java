@@ -20,13 +20,13 @@ public final class TranslatorTask implements TaskContinuation, SuccessListener {
 
     @Override
     public Object then(PendingTask it) {
-        // then() ignores kind and needs a DownloadConditions target. onSuccess() needs a listener target instead,
-        // so one instance serves only one of the two hooks.
-        var result = (DownloadConditions) target;
+        // then() ignores kind and needs a DownloadConditions target. onSuccess() needs a listener
+        // target instead, so one instance serves only one of the two hooks.
+        var conditions = (DownloadConditions) target;
         var translatorHolder = GeminiClient.englishTranslatorHolder;
         // Always the Arabic→English translator: this step downloads the second model.
         Translator translator = (Translator) translatorHolder.getValue();
-        return GeminiClient.download(translator, result);
+        return GeminiClient.download(translator, conditions);
     }
 
     @Override
